@@ -1,0 +1,800 @@
+package com.elbevo.mh.wsso.gs.gpp
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Spinner
+
+import com.elbevo.mh.wsso.gs.R
+import com.elbevo.mh.wsso.gs.bean.FacilityInfo
+import com.elbevo.mh.wsso.gs.gpp.bean.AwardInfo
+import com.elbevo.mh.wsso.gs.gpp.bean.GPProfileInfo
+import com.elbevo.mh.wsso.gs.gpp.bean.ShopInfo
+import com.elbevo.mh.wsso.gs.gpp.bean.VillInfo
+import com.elbevo.mh.wsso.gs.gpp.data.FacilityDB
+import com.elbevo.mh.wsso.gs.gpp.data.GPProfileDB
+import com.elbevo.mh.wsso.gs.main.data.SelectionDB
+import com.elbevo.mh.wsso.gs.server.Constants
+import com.elbevo.mh.wsso.gs.server.DataDownloader
+import com.elbevo.mh.wsso.gs.server.DataUploader
+import com.elbevo.mh.wsso.gs.server.DownloadHelper
+import com.elbevo.mh.wsso.gs.server.ServerResult
+import com.elbevo.mh.wsso.gs.server.UploadHelper
+import com.elbevo.mh.wsso.gs.server.bean.AwdInfo
+import com.elbevo.mh.wsso.gs.server.bean.FacilityMstInfo
+import com.elbevo.mh.wsso.gs.server.bean.GPInfo
+import com.elbevo.mh.wsso.gs.server.bean.PrdMstInfo
+import com.elbevo.mh.wsso.gs.server.bean.ShpInfo
+import com.elbevo.mh.wsso.gs.server.bean.VlInfo
+import com.elbevo.mh.wsso.gs.server.data.UploadDB
+import com.elbevo.mh.wsso.gs.utility.CommonDB
+import com.elbevo.mh.wsso.gs.utility.JsonParser
+import com.elbevo.mh.wsso.gs.utility.Utilities
+
+import java.io.Serializable
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Screen for viewing and editing the profile of one gpCode and prdCode. It acts as the callback
+ * target for both the download and the upload helpers.
+ */
+class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
+    private var gpCode: String?= null
+    private var prdCode: String?= null
+    private var gpUsrTyp: String?= null
+    private var progressBar: AlertDialog? = null
+    private var hasData: Boolean = false
+    /**
+     * Recomputed by checkEntryComplete before every save, so this starting value is never stored.
+     */
+    private var entryComplete: Int = 1
+    private var dbLocked: Int?= 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gpprofile)
+
+        // Throws if the activity theme provides no support action bar.
+        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        prepareProgress()
+
+        // All four extras are read unconditionally, so the launching intent must carry an extras
+        // bundle. A missing dbLocked reads as 0 through Bundle.getInt.
+        gpCode = intent.extras.getString("gpCode")
+        prdCode = intent.extras.getString("prdCode")
+        gpUsrTyp = intent.extras.getString("gpUsrTyp")
+        dbLocked = intent.extras.getInt("dbLocked")
+        // Hide save when the data is locked or the user is not a GS user
+        if(dbLocked == 1 || gpUsrTyp != "GP_GS") {
+            val btnSave = findViewById(R.id.btnGpProfSave) as Button
+            btnSave.visibility = View.GONE
+        }
+        viewData()
+    }
+
+    private fun prepareProgress() {
+        val builder = AlertDialog.Builder(this)
+        val inflater = layoutInflater
+        builder.setView(inflater.inflate(R.layout.dialog_progress, null))
+        // Non-cancelable so the user cannot close it while a request runs. It is dismissed only in
+        // onDownloadEnd or onUploadEnd.
+        builder.setCancelable(false)
+        progressBar = builder.create()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.cmm_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if(item!!.itemId == R.id.mnuDownload) {
+            // Check pending uploads.....
+            val db = GPProfileDB(this)
+            // A download replaces the local profile, village, award and shop rows for this code
+            // and period. Unsent local edits would be overwritten, so the user must confirm first.
+            if(db.isUploadPending(gpCode!!, prdCode!!)) {
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.cmm_warn)
+                builder.setMessage(getResources().getString(R.string.msg_PendingUpldErr))
+                // Yes goes ahead with the download, discarding the pending local changes. No only
+                // closes the dialog.
+                builder.setPositiveButton(R.string.cmm_yes, DialogInterface.OnClickListener { dialog, which ->
+                    progressBar?.show()
+                    // Only the user type GP_GS uses the GS download URL. Every other type,
+                    // including null, goes to the GH URL.
+                    if(gpUsrTyp == "GP_GS") {
+                        val downloader = DataDownloader(this)
+                        // gpCode and prdCode are placed between quotes without escaping, so they
+                        // must not contain quotes or backslashes.
+                        downloader.execute(Constants.downloadURLGS, "{\"gp_code\": \""+gpCode+"\", \"prd_code\": \""+prdCode+"\"}")
+                    } else {
+                        val downloader = DataDownloader(this)
+                        downloader.execute(Constants.downloadURLGH, "{\"gp_code\": \""+gpCode+"\", \"prd_code\": \""+prdCode+"\"}")
+                    }
+                })
+                builder.setNegativeButton(R.string.cmm_no, DialogInterface.OnClickListener { dialog, which ->
+                    dialog.dismiss()
+                })
+                val alert = builder.create()
+                alert.show()
+            } else {
+                progressBar?.show()
+                if(gpUsrTyp == "GP_GS") {
+                    val downloader = DataDownloader(this)
+                    downloader.execute(Constants.downloadURLGS, "{\"gp_code\": \""+gpCode+"\", \"prd_code\": \""+prdCode+"\"}")
+                } else {
+                    val downloader = DataDownloader(this)
+                    downloader.execute(Constants.downloadURLGH, "{\"gp_code\": \""+gpCode+"\", \"prd_code\": \""+prdCode+"\"}")
+                }
+            }
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        updateBadgesInfo()
+    }
+
+    /**
+     * Up navigation behaves exactly like the back button instead of recreating a parent screen.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    /**
+     * Returns null when the device has no active network.
+     */
+    override fun getActiveNetworkInfo(): NetworkInfo? {
+        val connMgr = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connMgr.activeNetworkInfo
+    }
+
+    /**
+     * Closes the progress dialog that was shown just before the downloader started.
+     */
+    override fun onDownloadEnd() {
+        progressBar?.dismiss()
+    }
+
+    override fun onDownloadResult(data: ServerResult?) {
+        // A null result also passes this test and goes into the try block. Any exception while
+        // parsing or writing ends in the data error dialog. Sections are written one after another
+        // with no rollback, so sections stored before a failure stay stored.
+        if(data?.getException() == null) {
+            try {
+                //MASTER FACILITY DATA
+                val pMaFaDt = JsonParser()
+                // Every section reparses the same response string into a new JSONObject. When
+                // getArray returns null for a section, that section is skipped and its local rows
+                // are left untouched.
+                val oMaFaDt = pMaFaDt.getArray(JSONObject(data?.getResultValue()), "mst_facility")
+                if(oMaFaDt != null) {
+                    val aMaFa: ArrayList<FacilityInfo> = ArrayList()
+                    // For an empty array the range is 0..-1, which is empty, so no items are
+                    // built. The delete below still runs, though, so an empty server list clears
+                    // the local rows.
+                    for(i in 0..(oMaFaDt.length()-1)) {
+                        val itmProc = oMaFaDt.getJSONObject(i)
+                        aMaFa.add(FacilityInfo(itmProc))
+                    }
+                    // UPDATE MST FACILITY
+                    val i = CommonDB(this)
+                    i.updtFacilityInfo(aMaFa)
+                }
+
+                //GRAM PANCHAYAT PROFILE
+                val pGPP = JsonParser()
+                val oGPP = pGPP.getObject(JSONObject(data?.getResultValue()), "info_gp_profile")
+                if(oGPP != null) {
+                    // DELETE AND RE-ADD GRAM PANCHAYAT PROFILE
+                    val itmProc = GPProfileInfo(oGPP)
+                    var db = GPProfileDB(this)
+                    // The profile is replaced by delete then add, using a fresh GPProfileDB for
+                    // each call. If the add fails after the delete succeeded, no profile row is
+                    // left.
+                    db.delGPProfileInfo(itmProc)
+
+                    db = GPProfileDB(this)
+                    db.addGPProfileInfo(itmProc)
+                }
+
+                //Village Info
+                val pVIL = JsonParser()
+                val oVIL = pVIL.getArray(JSONObject(data?.getResultValue()), "info_vl")
+                if(oVIL != null) {
+                    val aVil: ArrayList<VillInfo> = ArrayList()
+                    for(i in 0..(oVIL.length()-1)) {
+                        val itmProc = oVIL.getJSONObject(i)
+                        aVil.add(VillInfo(itmProc))
+                    }
+                    // DELETE AND ADD VILLAGE INFO
+                    var db = FacilityDB(this)
+                    // Deletes by the current gpCode and prdCode, not by the codes inside the
+                    // received rows. Rows received for other codes are added without removing
+                    // older copies of them.
+                    db.delAllVillage(gpCode!!, prdCode!!)
+                    for(itmProc: VillInfo in aVil) {
+                        db = FacilityDB(this)
+                        db.addVillage(itmProc)
+                    }
+                }
+
+                //Award Info
+                val pAWD = JsonParser()
+                val oAWD = pAWD.getArray(JSONObject(data?.getResultValue()), "info_awd")
+                if(oAWD != null) {
+                    val aAWD: ArrayList<AwardInfo> = ArrayList()
+                    for(i in 0..(oAWD.length()-1)) {
+                        val itmProc = oAWD.getJSONObject(i)
+                        aAWD.add(AwardInfo(itmProc))
+                    }
+                    // DELETE AND ADD AWARD INFO
+                    var db = FacilityDB(this)
+                    db.delAllAward(gpCode!!, prdCode!!)
+                    for(itmProc: AwardInfo in aAWD) {
+                        db = FacilityDB(this)
+                        db.addAward(itmProc)
+                    }
+                }
+
+                //Shop Info
+                val pSHP = JsonParser()
+                val oSHP = pSHP.getArray(JSONObject(data?.getResultValue()), "info_shp")
+                if(oSHP != null) {
+                    val aSHP: ArrayList<ShopInfo> = ArrayList()
+                    for(i in 0..(oSHP.length()-1)) {
+                        val itmProc = oSHP.getJSONObject(i)
+                        aSHP.add(ShopInfo(itmProc))
+                    }
+                    // DELETE AND ADD SHOP INFO
+                    var db = FacilityDB(this)
+                    db.delAllShop(gpCode!!, prdCode!!)
+                    for(itmProc: ShopInfo in aSHP) {
+                        db = FacilityDB(this)
+                        db.addShop(itmProc)
+                    }
+                }
+
+                // REFRESH VIEW AND BADGES
+                viewData()
+                updateBadgesInfo()
+            } catch (e: Exception) {
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.cmm_err)
+                builder.setMessage(getResources().getString(R.string.msg_NetwrkDataErr))
+                builder.setPositiveButton(R.string.cmm_ok, DialogInterface.OnClickListener { dialog, which ->
+                    dialog.dismiss()
+                })
+                val alert = builder.create()
+                alert.show()
+            }
+        } else {
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(R.string.cmm_err)
+            builder.setMessage(getResources().getString(R.string.msg_NetwrkErr))
+            builder.setPositiveButton(R.string.cmm_ok, DialogInterface.OnClickListener { dialog, which ->
+                dialog.dismiss()
+            })
+            val alert = builder.create()
+            alert.show()
+        }
+    }
+
+    override fun onUploadEnd() {
+        progressBar?.dismiss()
+    }
+
+    /**
+     * The upload reply carries the same sections back. Each entry is passed to its bean
+     * constructor along with this activity and the object is then discarded, so any effect comes
+     * from the constructor alone. Sections are handled in the order period, profile, facility,
+     * village, award, shop.
+     */
+    override fun onUploadResult(data: ServerResult?) {
+        if(data?.getException() == null) {
+            try {
+                var dt: JSONArray?
+                var def: JSONObject?
+
+                //MASTER PERIOD
+                val pMaPr = JsonParser()
+                dt = pMaPr.getArray(JSONObject(data?.getResultValue()), "mst_prd")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        PrdMstInfo(def, this)
+                    }
+                }
+
+                //GRAM PANCHAYAT PROFILE
+                val pGPP = JsonParser()
+                dt = pGPP.getArray(JSONObject(data?.getResultValue()), "info_gp_profile")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        GPInfo(def, this)
+                    }
+                }
+
+                //MASTER FACILITY DATA
+                val pMaFaDt = JsonParser()
+                dt = pMaFaDt.getArray(JSONObject(data?.getResultValue()), "mst_facility")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        FacilityMstInfo(def, this)
+                    }
+                }
+
+                //Village Info
+                val pVIL = JsonParser()
+                dt = pVIL.getArray(JSONObject(data?.getResultValue()), "info_vl")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        VlInfo(def, this)
+                    }
+                }
+
+                //Award Info
+                val pAWD = JsonParser()
+                dt = pAWD.getArray(JSONObject(data?.getResultValue()), "info_awd")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        AwdInfo(def, this)
+                    }
+                }
+
+                //Shop Info
+                val pSHP = JsonParser()
+                dt = pSHP.getArray(JSONObject(data?.getResultValue()), "info_shp")
+                if (dt != null) {
+                    for(i in 0..(dt.length()-1)) {
+                        def = dt.getJSONObject(i)
+                        ShpInfo(def, this)
+                    }
+                }
+
+                // Display saved status
+                displaySaveStatus(true, true)
+            } catch (e: Exception) {
+                // A reply that fails to parse still reports the data as saved locally but not
+                // uploaded. Entries handled before the exception keep their effects.
+                displaySaveStatus(true, false)
+            }
+        } else {
+            displaySaveStatus(true, false)
+        }
+    }
+
+    /**
+     * Public with a View parameter so the layout can bind it as an onClick handler. The child
+     * screen receives the same codes, user type and lock flag as this one.
+     */
+    fun gpVlEditClicked(view: View) {
+        val i = Intent(this@GPProfile, GPVill::class.java)
+        i.putExtra("gpCode", gpCode)
+        i.putExtra("prdCode", prdCode)
+        i.putExtra("gpUsrTyp", gpUsrTyp)
+        // The cast selects the Serializable overload of putExtra, because a nullable Int cannot be
+        // passed to the Int overload.
+        i.putExtra("dbLocked", dbLocked as Serializable?)
+        startActivity(i)
+    }
+
+    fun gpAwdEditClicked(view: View) {
+        val i = Intent(this@GPProfile, GPAward::class.java)
+        i.putExtra("gpCode", gpCode)
+        i.putExtra("prdCode", prdCode)
+        i.putExtra("gpUsrTyp", gpUsrTyp)
+        i.putExtra("dbLocked", dbLocked as Serializable?)
+        startActivity(i)
+    }
+
+    fun gpShpEditClicked(view: View) {
+        val i = Intent(this@GPProfile, GPShop::class.java)
+        i.putExtra("gpCode", gpCode)
+        i.putExtra("prdCode", prdCode)
+        i.putExtra("gpUsrTyp", gpUsrTyp)
+        i.putExtra("dbLocked", dbLocked as Serializable?)
+        startActivity(i)
+    }
+
+    /**
+     * Fills the three counter buttons from getBadgesData and shows "0" for any key that is
+     * missing. checkEntryComplete parses the village button text, so this has to run before a
+     * save, which onResume ensures.
+     */
+    private fun updateBadgesInfo() {
+        val db = FacilityDB(this)
+        val badgeData = db.getBadgesData(this.gpCode!!, this.prdCode!!)
+
+        var btnVil = findViewById(R.id.btnGpPfVlAdd) as Button
+        btnVil.setText(if(badgeData.get("VIL")?.toString() == null) "0" else badgeData.get("VIL").toString())
+
+        var btnAwd = findViewById(R.id.btnGpPfAwd) as Button
+        btnAwd.setText(if(badgeData.get("AWD")?.toString() == null) "0" else badgeData.get("AWD").toString())
+
+        var btnShp = findViewById(R.id.btnGpPfShpAdd) as Button
+        btnShp.setText(if(badgeData.get("SHP")?.toString() == null) "0" else badgeData.get("SHP").toString())
+    }
+
+    fun saveData(view: View) {
+        // SAVE / UPDATE DATA FOR GRAM PANCHAYAT PROFILE
+        val db = GPProfileDB(this)
+
+        // DATA
+        val pf: GPProfileInfo = GPProfileInfo()
+        pf.setGp_code(gpCode)
+        pf.setPrd_code(prdCode)
+        pf.setTxtGpPfMPop(Utilities().getCompValueInt((findViewById(R.id.txtGpPfMPop) as EditText).getText()))
+        pf.setTxtGpPfFPop(Utilities().getCompValueInt((findViewById(R.id.txtGpPfFPop) as EditText).getText()))
+        pf.setTxtGpPfWd(Utilities().getCompValueInt((findViewById(R.id.txtGpPfWd) as EditText).getText()))
+        pf.setTxtGpPfGpMem(Utilities().getCompValueInt((findViewById(R.id.txtGpPfGpMem) as EditText).getText()))
+        pf.setTxtGpPfHHGen(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHGen) as EditText).getText()))
+        pf.setTxtGpPfHHSc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSc) as EditText).getText()))
+        pf.setTxtGpPfHHSt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSt) as EditText).getText()))
+        pf.setTxtGpPfHHMinor(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHMinor) as EditText).getText()))
+        pf.setTxtGpPfHHOth(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHOth) as EditText).getText()))
+        pf.setTxtGpPfHHBpl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHBpl) as EditText).getText()))
+        pf.setTxtGpPfHHApl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHApl) as EditText).getText()))
+        pf.setTxtGpPfGpHdNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdNm) as EditText).getText()))
+        pf.setTxtGpPfGpHdPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdPh) as EditText).getText()))
+        pf.setTxtGpPfGpHdDyNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyNm) as EditText).getText()))
+        pf.setTxtGpPfGpHdDyPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyPh) as EditText).getText()))
+        pf.setTxtGpPfGpPpNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpNm) as EditText).getText()))
+        pf.setTxtGpPfGpPpPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpPh) as EditText).getText()))
+        pf.setTxtGpPfGpGsNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsNm) as EditText).getText()))
+        pf.setTxtGpPfGpGsPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsPh) as EditText).getText()))
+        pf.setTxtGpPfGpTmpNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpNm) as EditText).getText()))
+        pf.setTxtGpPfGpTmpPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpPh) as EditText).getText()))
+        pf.setTxtGpPfAreaTot(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaTot) as EditText).getText()))
+        // Stores the selected item's text, not its position. viewData maps this text back to a
+        // position when the form is loaded.
+        pf.setCmbGpPfAreaTot((findViewById(R.id.cmbGpPfAreaTot) as Spinner).getSelectedItem().toString())
+        pf.setTxtGpPfAreaNs(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaNs) as EditText).getText()))
+        pf.setCmbGpPfAreaNs((findViewById(R.id.cmbGpPfAreaNs) as Spinner).getSelectedItem().toString())
+        pf.setTxtGpPfAreaWl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaWl) as EditText).getText()))
+        pf.setCmbGpPfAreaWl((findViewById(R.id.cmbGpPfAreaWl) as Spinner).getSelectedItem().toString())
+        pf.setTxtGpPfAreaHb(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaHb) as EditText).getText()))
+        pf.setCmbGpPfAreaHb((findViewById(R.id.cmbGpPfAreaHb) as Spinner).getSelectedItem().toString())
+        pf.setTxtGpPfAreaFa(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaFa) as EditText).getText()))
+        pf.setCmbGpPfAreaFa((findViewById(R.id.cmbGpPfAreaFa) as Spinner).getSelectedItem().toString())
+        pf.setChkGpPfCropsJw(if((findViewById(R.id.chkGpPfCropsJw) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsWh(if((findViewById(R.id.chkGpPfCropsWh) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsRc(if((findViewById(R.id.chkGpPfCropsRc) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsCt(if((findViewById(R.id.chkGpPfCropsCt) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsSb(if((findViewById(R.id.chkGpPfCropsSb) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsSc(if((findViewById(R.id.chkGpPfCropsSc) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCropsOth(if((findViewById(R.id.chkGpPfCropsOth) as CheckBox).isChecked()) 1 else 0)
+        pf.setCmbGpPfCrd((findViewById(R.id.cmbGpPfCrd) as Spinner).getSelectedItem().toString())
+        pf.setTxtGpPfDsNo(Utilities().getCompValueInt((findViewById(R.id.txtGpPfDsNo) as EditText).getText()))
+        pf.setChkGpPfDsTypPws(if((findViewById(R.id.chkGpPfDsTypPws) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypTw(if((findViewById(R.id.chkGpPfDsTypTw) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypPd(if((findViewById(R.id.chkGpPfDsTypPd) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypRv(if((findViewById(R.id.chkGpPfDsTypRv) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypNl(if((findViewById(R.id.chkGpPfDsTypNl) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypHp(if((findViewById(R.id.chkGpPfDsTypHp) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypGw(if((findViewById(R.id.chkGpPfDsTypGw) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypPw(if((findViewById(R.id.chkGpPfDsTypPw) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfDsTypDp(if((findViewById(R.id.chkGpPfDsTypDp) as CheckBox).isChecked()) 1 else 0)
+        pf.setTxtGpPfCtlNo(Utilities().getCompValueInt((findViewById(R.id.txtGpPfCtlNo) as EditText).getText()))
+        pf.setChkGpPfCtlTypCw(if((findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCtlTypBl(if((findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCtlTypBf(if((findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCtlTypGt(if((findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).isChecked()) 1 else 0)
+        pf.setChkGpPfCtlTypOth(if((findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).isChecked()) 1 else 0)
+        pf.setTxtGpPfTotAwc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotAwc) as EditText).getText()))
+        pf.setTxtGpPfTotSch(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotSch) as EditText).getText()))
+        pf.setTxtGpPfTotHc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotHc) as EditText).getText()))
+        pf.setTxtGpPfTotCt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotCt) as EditText).getText()))
+        pf.setTxtGpPfTotPt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotPt) as EditText).getText()))
+        // Every save sets upld_stat back to 0, whether the profile was inserted or updated.
+        pf.setRec_dt(Utilities().getCurrentDateTime())
+        pf.setUpld_stat(0)
+        
+        // FLAG ENTRY COMPLETE ( 1 | 0 )
+        checkEntryComplete()
+
+        var isDataAdded = 0
+        var isStatusUpdated = 0
+
+        // SAVE DATA (ADD OR UPDATE)
+        if(!hasData) {
+            val add = db.addGPProfileInfo(pf)
+            // A return of -1 is treated as failure. Any other value counts as saved.
+            if(add != -1) {
+                isDataAdded = 1
+            }
+            hasData = true
+        } else {
+            val add = db.updateGPProfileInfo(pf)
+            if(add != -1) {
+                isDataAdded = 1
+            }
+        }
+
+        // UPDATE STATUS FLAG (ENTRY AND SAVED)
+        var db1 = GPProfileDB(this)
+        // Stores the completion flag with a fresh GPProfileDB after the profile write, whether or
+        // not that write succeeded.
+        val statUpdate = db1.updateGPProfileStatus(this.gpCode!!, this.prdCode!!, this.entryComplete)
+        if(statUpdate != -1) {
+            isStatusUpdated = 1
+        }
+
+        // UPLOAD DATA TO WEBSERVICE
+        if(isDataAdded != 0 && isStatusUpdated != 0) {
+            progressBar?.show()
+            val uploader = DataUploader(this)
+            uploader.execute(Constants.uploadURL, getUploadData())
+        } else {
+            // DISPLAY SAVE STATUS
+            displaySaveStatus(false, false)
+        }
+    }
+
+    /**
+     * Shows one of three messages: saved and uploaded, saved but not uploaded, or not saved. The
+     * OK button leaves the screen through onBackPressed in every case.
+     */
+    private fun displaySaveStatus(isSaved: Boolean, isUploaded: Boolean) {
+        val builder = AlertDialog.Builder(this)
+        if(isSaved && isUploaded) {
+            builder.setTitle(R.string.cmm_info)
+            builder.setMessage(getResources().getString(R.string.msg_DataSvSucc))
+        } else if(isSaved && !isUploaded) {
+            builder.setTitle(R.string.cmm_info)
+            builder.setMessage(getResources().getString(R.string.msg_DataSvUpldErr))
+        } else {
+            builder.setTitle(R.string.cmm_err)
+            builder.setMessage(getResources().getString(R.string.msg_DataSvErr))
+        }
+        builder.setPositiveButton(R.string.cmm_ok, DialogInterface.OnClickListener {dialog, which ->
+            onBackPressed()
+        })
+        val alert = builder.create()
+        alert.show()
+    }
+
+    /**
+     * Loads the stored profile into the form. When no row exists, the fields keep their layout
+     * defaults and hasData is not changed. Spinner values are matched back to an index by their
+     * text, so stored text must equal a spinner item for the selection to show.
+     */
+    private fun viewData() {
+        val db = GPProfileDB(this)
+        val ret: GPProfileInfo? = db.getGPProfileInfo(this.gpCode!!, this.prdCode!!)
+        if(ret != null) {
+            hasData = true
+
+            // DATA
+            (findViewById(R.id.txtGpPfMPop) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfMPop()))
+            (findViewById(R.id.txtGpPfFPop) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfFPop()))
+            (findViewById(R.id.txtGpPfWd) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfWd()))
+            (findViewById(R.id.txtGpPfGpMem) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpMem()))
+            (findViewById(R.id.txtGpPfHHGen) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHGen()))
+            (findViewById(R.id.txtGpPfHHSc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHSc()))
+            (findViewById(R.id.txtGpPfHHSt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHSt()))
+            (findViewById(R.id.txtGpPfHHMinor) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHMinor()))
+            (findViewById(R.id.txtGpPfHHOth) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHOth()))
+            (findViewById(R.id.txtGpPfHHBpl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHBpl()))
+            (findViewById(R.id.txtGpPfHHApl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHApl()))
+            (findViewById(R.id.txtGpPfGpHdNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdNm()))
+            (findViewById(R.id.txtGpPfGpHdPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdPh()))
+            (findViewById(R.id.txtGpPfGpHdDyNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdDyNm()))
+            (findViewById(R.id.txtGpPfGpHdDyPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdDyPh()))
+            (findViewById(R.id.txtGpPfGpPpNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpPpNm()))
+            (findViewById(R.id.txtGpPfGpPpPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpPpPh()))
+            (findViewById(R.id.txtGpPfGpGsNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpGsNm()))
+            (findViewById(R.id.txtGpPfGpGsPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpGsPh()))
+            (findViewById(R.id.txtGpPfGpTmpNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpTmpNm()))
+            (findViewById(R.id.txtGpPfGpTmpPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpTmpPh()))
+            (findViewById(R.id.txtGpPfAreaTot) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaTot()))
+            (findViewById(R.id.cmbGpPfAreaTot) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaTot) as Spinner), ret.getCmbGpPfAreaTot().toString()))
+            (findViewById(R.id.txtGpPfAreaNs) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaNs()))
+            (findViewById(R.id.cmbGpPfAreaNs) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaNs) as Spinner), ret.getCmbGpPfAreaNs().toString()))
+            (findViewById(R.id.txtGpPfAreaWl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaWl()))
+            (findViewById(R.id.cmbGpPfAreaWl) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaWl) as Spinner), ret.getCmbGpPfAreaWl().toString()))
+            (findViewById(R.id.txtGpPfAreaHb) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaHb()))
+            (findViewById(R.id.cmbGpPfAreaHb) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaHb) as Spinner), ret.getCmbGpPfAreaHb().toString()))
+            (findViewById(R.id.txtGpPfAreaFa) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaFa()))
+            (findViewById(R.id.cmbGpPfAreaFa) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaFa) as Spinner), ret.getCmbGpPfAreaFa().toString()))
+            (findViewById(R.id.chkGpPfCropsJw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsJw()))
+            (findViewById(R.id.chkGpPfCropsWh) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsWh()))
+            (findViewById(R.id.chkGpPfCropsRc) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsRc()))
+            (findViewById(R.id.chkGpPfCropsCt) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsCt()))
+            (findViewById(R.id.chkGpPfCropsSb) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsSb()))
+            (findViewById(R.id.chkGpPfCropsSc) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsSc()))
+            (findViewById(R.id.chkGpPfCropsOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsOth()))
+            (findViewById(R.id.cmbGpPfCrd) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfCrd) as Spinner), ret.getCmbGpPfCrd().toString()))
+            (findViewById(R.id.txtGpPfDsNo) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfDsNo()))
+            (findViewById(R.id.chkGpPfDsTypPws) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPws()))
+            (findViewById(R.id.chkGpPfDsTypTw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypTw()))
+            (findViewById(R.id.chkGpPfDsTypPd) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPd()))
+            (findViewById(R.id.chkGpPfDsTypRv) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypRv()))
+            (findViewById(R.id.chkGpPfDsTypNl) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypNl()))
+            (findViewById(R.id.chkGpPfDsTypHp) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypHp()))
+            (findViewById(R.id.chkGpPfDsTypGw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypGw()))
+            (findViewById(R.id.chkGpPfDsTypPw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPw()))
+            (findViewById(R.id.chkGpPfDsTypDp) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypDp()))
+            (findViewById(R.id.txtGpPfCtlNo) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfCtlNo()))
+            (findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypCw()))
+            (findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypBl()))
+            (findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypBf()))
+            (findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypGt()))
+            (findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypOth()))
+            (findViewById(R.id.txtGpPfTotAwc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotAwc()))
+            (findViewById(R.id.txtGpPfTotSch) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotSch()))
+            (findViewById(R.id.txtGpPfTotHc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotHc()))
+            (findViewById(R.id.txtGpPfTotCt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotCt()))
+            (findViewById(R.id.txtGpPfTotPt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotPt()))
+        }
+    }
+
+    /**
+     * Sets entryComplete to 1 only when all of these hold: every listed text field is non-blank,
+     * both area-total and crd spinners are off position 0, and the village badge count is above 0.
+     * Any other state gives 0. For example, a fully filled form whose village button still reads
+     * "0" is saved as incomplete. Fields such as GP members, deputy and other contact names, the
+     * other area fields, CtlNo and all checkboxes do not affect the flag.
+     */
+    private fun checkEntryComplete() {
+        if((findViewById(R.id.txtGpPfMPop) as EditText).getText() != null && !((findViewById(R.id.txtGpPfMPop) as EditText).getText().toString().isBlank())) {
+            if((findViewById(R.id.txtGpPfFPop) as EditText).getText() != null && !((findViewById(R.id.txtGpPfFPop) as EditText).getText().toString().isBlank())) {
+                if((findViewById(R.id.txtGpPfWd) as EditText).getText() != null && !((findViewById(R.id.txtGpPfWd) as EditText).getText().toString().isBlank())) {
+                    if((findViewById(R.id.txtGpPfHHGen) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHGen) as EditText).getText().toString().isBlank())) {
+                        if((findViewById(R.id.txtGpPfHHSc) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHSc) as EditText).getText().toString().isBlank())) {
+                            if((findViewById(R.id.txtGpPfHHSt) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHSt) as EditText).getText().toString().isBlank())) {
+                                if((findViewById(R.id.txtGpPfHHMinor) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHMinor) as EditText).getText().toString().isBlank())) {
+                                    if((findViewById(R.id.txtGpPfHHOth) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHOth) as EditText).getText().toString().isBlank())) {
+                                        if((findViewById(R.id.txtGpPfHHBpl) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHBpl) as EditText).getText().toString().isBlank())) {
+                                            if((findViewById(R.id.txtGpPfHHApl) as EditText).getText() != null && !((findViewById(R.id.txtGpPfHHApl) as EditText).getText().toString().isBlank())) {
+                                                if((findViewById(R.id.txtGpPfGpHdNm) as EditText).getText() != null && !((findViewById(R.id.txtGpPfGpHdNm) as EditText).getText().toString().isBlank())) {
+                                                    if((findViewById(R.id.txtGpPfGpHdPh) as EditText).getText() != null && !((findViewById(R.id.txtGpPfGpHdPh) as EditText).getText().toString().isBlank())) {
+                                                        if((findViewById(R.id.txtGpPfAreaTot) as EditText).getText() != null && !((findViewById(R.id.txtGpPfAreaTot) as EditText).getText().toString().isBlank())) {
+                                                            if((findViewById(R.id.cmbGpPfAreaTot) as Spinner).getSelectedItemPosition() != 0) {
+                                                                if((findViewById(R.id.cmbGpPfCrd) as Spinner).getSelectedItemPosition() != 0) {
+                                                                    if((findViewById(R.id.txtGpPfDsNo) as EditText).getText() != null && !((findViewById(R.id.txtGpPfDsNo) as EditText).getText().toString().isBlank())) {
+                                                                        if((findViewById(R.id.txtGpPfTotAwc) as EditText).getText() != null && !((findViewById(R.id.txtGpPfTotAwc) as EditText).getText().toString().isBlank())) {
+                                                                            if((findViewById(R.id.txtGpPfTotSch) as EditText).getText() != null && !((findViewById(R.id.txtGpPfTotSch) as EditText).getText().toString().isBlank())) {
+                                                                                if((findViewById(R.id.txtGpPfTotHc) as EditText).getText() != null && !((findViewById(R.id.txtGpPfTotHc) as EditText).getText().toString().isBlank())) {
+                                                                                    if((findViewById(R.id.txtGpPfTotCt) as EditText).getText() != null && !((findViewById(R.id.txtGpPfTotCt) as EditText).getText().toString().isBlank())) {
+                                                                                        if((findViewById(R.id.txtGpPfTotPt) as EditText).getText() != null && !((findViewById(R.id.txtGpPfTotPt) as EditText).getText().toString().isBlank())) {
+                                                                                            // Reads the count from the village button text
+                                                                                            // written by updateBadgesInfo. Any text that is not
+                                                                                            // an integer makes toInt throw here and aborts
+                                                                                            // saveData.
+                                                                                            if((findViewById(R.id.btnGpPfVlAdd) as Button).text.toString().toInt() > 0) {
+                                                                                                this.entryComplete = 1
+                                                                                                return
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        this.entryComplete = 0
+    }
+
+    /**
+     * Builds the upload body by hand as JSON object text. Every section that is present appends
+     * its key, its array and a trailing ", ", and the last separator is trimmed afterwards. With
+     * only a profile row X the text grows to "\"info_gp_profile\" : [X], " and is returned as
+     * {"info_gp_profile" : [X]}. With no sections at all it stays empty, is not trimmed, and
+     * becomes "{}".
+     */
+    private fun getUploadData(): String {
+        var sqlQuery: String = ""
+
+        // PERIOD INFO
+        var db: SelectionDB = SelectionDB(this)
+        var ret = db.getPeriodInfo(this.gpCode!!, this.prdCode!!)
+        // The toString() of each returned object is inserted as is, so it must already produce a
+        // JSON object. A null result drops the whole section rather than sending an empty array.
+        var upRet = ret?.toString()
+        sqlQuery += if(upRet!= null) "\"mst_prd\": [" + upRet + "], " else ""
+
+        // GRAM PANCHAYAT PROFILE INFO
+        val dbProfile = GPProfileDB(this)
+        val profRet = dbProfile.getGPProfileInfo(this.gpCode!!, this.prdCode!!)
+        upRet = profRet?.toString()
+        sqlQuery += if(upRet!= null) "\"info_gp_profile\" : [" + upRet + "], " else ""
+
+        // MASTER FACILITY INFO
+        var dbo: UploadDB = UploadDB(this)
+        // Facility details are fetched by gpCode alone, so rows for every period of this code are
+        // sent, unlike the other sections.
+        var facRet = dbo.getMstFacilityDetails(this.gpCode!!)
+        if(facRet.size > 0) {
+            sqlQuery += "\"mst_facility\":" + "["
+            for (qry in facRet) {
+                sqlQuery += qry.toString()+", "
+            }
+            // Removes the ", " after the last element. For items A and B, "[A, B, " becomes "[A,
+            // B" before "], " closes the array.
+            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+            sqlQuery += "], "
+        }
+
+        // VILLAGE INFO
+        var db1: FacilityDB = FacilityDB(this)
+        var ret1 = db1.getVillInfo(this.gpCode!!, this.prdCode!!)
+        if(ret1.size > 0) {
+            sqlQuery += "\"info_vl\":" + "["
+            for (qry in ret1) {
+                sqlQuery += qry.toString()+", "
+            }
+            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+            sqlQuery += "], "
+        }
+
+        // AWARD INFO
+        var db2: FacilityDB = FacilityDB(this)
+        var ret2 = db2.getAwardInfo(this.gpCode!!, this.prdCode!!)
+        if(ret2.size > 0) {
+            sqlQuery += "\"info_awd\":" + "["
+            for (qry in ret2) {
+                sqlQuery += qry.toString()+", "
+            }
+            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+            sqlQuery += "], "
+        }
+
+        // SHOP INFO
+        var db3: FacilityDB = FacilityDB(this)
+        var ret3 = db3.getShopInfo(this.gpCode!!, this.prdCode!!)
+        if(ret3.size > 0) {
+            sqlQuery += "\"info_shp\":" + "["
+            for (qry in ret3) {
+                sqlQuery += qry.toString()+", "
+            }
+            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+            sqlQuery += "], "
+        }
+
+        // REMOVE LAST "," (COMMA)
+        if(sqlQuery.length > 1) {
+            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+        }
+        sqlQuery = "{"+sqlQuery+"}"
+
+        return sqlQuery
+    }
+}
