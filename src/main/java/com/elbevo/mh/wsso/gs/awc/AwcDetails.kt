@@ -202,9 +202,9 @@ class AwcDetails : AppCompatActivity(), UploadHelper {
         // hasData is set by viewData only when a stored record exists, so it decides between
         // insert and update. Both return -1 on failure.
         if (!hasData)
-            saveStatus = AwcDB(this).addAwcDtlInfo(info) != (-1).toLong()
+            saveStatus = AwcDB(this).addAwcDtlInfo(info) != -1
         else
-            saveStatus = AwcDB(this).updateAwcDtlInfo(info) != (-1).toLong()
+            saveStatus = AwcDB(this).updateAwcDtlInfo(info) != -1
         // Upload only after a successful local save. The progress dialog shown here is dismissed
         // in onUploadEnd.
         if (saveStatus) {

@@ -179,14 +179,14 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         // A null result also passes this test and goes into the try block. Any exception while
         // parsing or writing ends in the data error dialog. Sections are written one after another
         // with no rollback, so sections stored before a failure stay stored.
-        if(data?.getException() == null) {
+        if(data?.exception == null) {
             try {
                 //MASTER FACILITY DATA
                 val pMaFaDt = JsonParser()
                 // Every section reparses the same response string into a new JSONObject. When
                 // getArray returns null for a section, that section is skipped and its local rows
                 // are left untouched.
-                val oMaFaDt = pMaFaDt.getArray(JSONObject(data?.getResultValue()), "mst_facility")
+                val oMaFaDt = pMaFaDt.getArray(JSONObject(data?.resultValue), "mst_facility")
                 if(oMaFaDt != null) {
                     val aMaFa: ArrayList<FacilityInfo> = ArrayList()
                     // For an empty array the range is 0..-1, which is empty, so no items are
@@ -203,7 +203,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //GRAM PANCHAYAT PROFILE
                 val pGPP = JsonParser()
-                val oGPP = pGPP.getObject(JSONObject(data?.getResultValue()), "info_gp_profile")
+                val oGPP = pGPP.getObject(JSONObject(data?.resultValue), "info_gp_profile")
                 if(oGPP != null) {
                     // DELETE AND RE-ADD GRAM PANCHAYAT PROFILE
                     val itmProc = GPProfileInfo(oGPP)
@@ -219,7 +219,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Village Info
                 val pVIL = JsonParser()
-                val oVIL = pVIL.getArray(JSONObject(data?.getResultValue()), "info_vl")
+                val oVIL = pVIL.getArray(JSONObject(data?.resultValue), "info_vl")
                 if(oVIL != null) {
                     val aVil: ArrayList<VillInfo> = ArrayList()
                     for(i in 0..(oVIL.length()-1)) {
@@ -240,7 +240,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Award Info
                 val pAWD = JsonParser()
-                val oAWD = pAWD.getArray(JSONObject(data?.getResultValue()), "info_awd")
+                val oAWD = pAWD.getArray(JSONObject(data?.resultValue), "info_awd")
                 if(oAWD != null) {
                     val aAWD: ArrayList<AwardInfo> = ArrayList()
                     for(i in 0..(oAWD.length()-1)) {
@@ -258,7 +258,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Shop Info
                 val pSHP = JsonParser()
-                val oSHP = pSHP.getArray(JSONObject(data?.getResultValue()), "info_shp")
+                val oSHP = pSHP.getArray(JSONObject(data?.resultValue), "info_shp")
                 if(oSHP != null) {
                     val aSHP: ArrayList<ShopInfo> = ArrayList()
                     for(i in 0..(oSHP.length()-1)) {
@@ -310,14 +310,14 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
      * village, award, shop.
      */
     override fun onUploadResult(data: ServerResult?) {
-        if(data?.getException() == null) {
+        if(data?.exception == null) {
             try {
                 var dt: JSONArray?
                 var def: JSONObject?
 
                 //MASTER PERIOD
                 val pMaPr = JsonParser()
-                dt = pMaPr.getArray(JSONObject(data?.getResultValue()), "mst_prd")
+                dt = pMaPr.getArray(JSONObject(data?.resultValue), "mst_prd")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -327,7 +327,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //GRAM PANCHAYAT PROFILE
                 val pGPP = JsonParser()
-                dt = pGPP.getArray(JSONObject(data?.getResultValue()), "info_gp_profile")
+                dt = pGPP.getArray(JSONObject(data?.resultValue), "info_gp_profile")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -337,7 +337,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //MASTER FACILITY DATA
                 val pMaFaDt = JsonParser()
-                dt = pMaFaDt.getArray(JSONObject(data?.getResultValue()), "mst_facility")
+                dt = pMaFaDt.getArray(JSONObject(data?.resultValue), "mst_facility")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -347,7 +347,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Village Info
                 val pVIL = JsonParser()
-                dt = pVIL.getArray(JSONObject(data?.getResultValue()), "info_vl")
+                dt = pVIL.getArray(JSONObject(data?.resultValue), "info_vl")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -357,7 +357,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Award Info
                 val pAWD = JsonParser()
-                dt = pAWD.getArray(JSONObject(data?.getResultValue()), "info_awd")
+                dt = pAWD.getArray(JSONObject(data?.resultValue), "info_awd")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -367,7 +367,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
                 //Shop Info
                 val pSHP = JsonParser()
-                dt = pSHP.getArray(JSONObject(data?.getResultValue()), "info_shp")
+                dt = pSHP.getArray(JSONObject(data?.resultValue), "info_shp")
                 if (dt != null) {
                     for(i in 0..(dt.length()-1)) {
                         def = dt.getJSONObject(i)
@@ -445,74 +445,73 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
 
         // DATA
         val pf: GPProfileInfo = GPProfileInfo()
-        pf.setGp_code(gpCode)
-        pf.setPrd_code(prdCode)
-        pf.setTxtGpPfMPop(Utilities().getCompValueInt((findViewById(R.id.txtGpPfMPop) as EditText).getText()))
-        pf.setTxtGpPfFPop(Utilities().getCompValueInt((findViewById(R.id.txtGpPfFPop) as EditText).getText()))
-        pf.setTxtGpPfWd(Utilities().getCompValueInt((findViewById(R.id.txtGpPfWd) as EditText).getText()))
-        pf.setTxtGpPfGpMem(Utilities().getCompValueInt((findViewById(R.id.txtGpPfGpMem) as EditText).getText()))
-        pf.setTxtGpPfHHGen(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHGen) as EditText).getText()))
-        pf.setTxtGpPfHHSc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSc) as EditText).getText()))
-        pf.setTxtGpPfHHSt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSt) as EditText).getText()))
-        pf.setTxtGpPfHHMinor(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHMinor) as EditText).getText()))
-        pf.setTxtGpPfHHOth(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHOth) as EditText).getText()))
-        pf.setTxtGpPfHHBpl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHBpl) as EditText).getText()))
-        pf.setTxtGpPfHHApl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHApl) as EditText).getText()))
-        pf.setTxtGpPfGpHdNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdNm) as EditText).getText()))
-        pf.setTxtGpPfGpHdPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdPh) as EditText).getText()))
-        pf.setTxtGpPfGpHdDyNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyNm) as EditText).getText()))
-        pf.setTxtGpPfGpHdDyPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyPh) as EditText).getText()))
-        pf.setTxtGpPfGpPpNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpNm) as EditText).getText()))
-        pf.setTxtGpPfGpPpPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpPh) as EditText).getText()))
-        pf.setTxtGpPfGpGsNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsNm) as EditText).getText()))
-        pf.setTxtGpPfGpGsPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsPh) as EditText).getText()))
-        pf.setTxtGpPfGpTmpNm(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpNm) as EditText).getText()))
-        pf.setTxtGpPfGpTmpPh(Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpPh) as EditText).getText()))
-        pf.setTxtGpPfAreaTot(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaTot) as EditText).getText()))
+        pf.gp_code = gpCode
+        pf.prd_code = prdCode
+        pf.txtGpPfMPop = Utilities().getCompValueInt((findViewById(R.id.txtGpPfMPop) as EditText).getText())
+        pf.txtGpPfFPop = Utilities().getCompValueInt((findViewById(R.id.txtGpPfFPop) as EditText).getText())
+        pf.txtGpPfWd = Utilities().getCompValueInt((findViewById(R.id.txtGpPfWd) as EditText).getText())
+        pf.txtGpPfGpMem = Utilities().getCompValueInt((findViewById(R.id.txtGpPfGpMem) as EditText).getText())
+        pf.txtGpPfHHGen = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHGen) as EditText).getText())
+        pf.txtGpPfHHSc = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSc) as EditText).getText())
+        pf.txtGpPfHHSt = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHSt) as EditText).getText())
+        pf.txtGpPfHHMinor = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHMinor) as EditText).getText())
+        pf.txtGpPfHHOth = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHOth) as EditText).getText())
+        pf.txtGpPfHHBpl = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHBpl) as EditText).getText())
+        pf.txtGpPfHHApl = Utilities().getCompValueInt((findViewById(R.id.txtGpPfHHApl) as EditText).getText())
+        pf.txtGpPfGpHdNm = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdNm) as EditText).getText())
+        pf.txtGpPfGpHdPh = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdPh) as EditText).getText())
+        pf.txtGpPfGpHdDyNm = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyNm) as EditText).getText())
+        pf.txtGpPfGpHdDyPh = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpHdDyPh) as EditText).getText())
+        pf.txtGpPfGpPpNm = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpNm) as EditText).getText())
+        pf.txtGpPfGpPpPh = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpPpPh) as EditText).getText())
+        pf.txtGpPfGpGsNm = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsNm) as EditText).getText())
+        pf.txtGpPfGpGsPh = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpGsPh) as EditText).getText())
+        pf.txtGpPfGpTmpNm = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpNm) as EditText).getText())
+        pf.txtGpPfGpTmpPh = Utilities().getCompValueString((findViewById(R.id.txtGpPfGpTmpPh) as EditText).getText())
+        pf.txtGpPfAreaTot = Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaTot) as EditText).getText())
         // Stores the selected item's text, not its position. viewData maps this text back to a
         // position when the form is loaded.
-        pf.setCmbGpPfAreaTot((findViewById(R.id.cmbGpPfAreaTot) as Spinner).getSelectedItem().toString())
-        pf.setTxtGpPfAreaNs(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaNs) as EditText).getText()))
-        pf.setCmbGpPfAreaNs((findViewById(R.id.cmbGpPfAreaNs) as Spinner).getSelectedItem().toString())
-        pf.setTxtGpPfAreaWl(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaWl) as EditText).getText()))
-        pf.setCmbGpPfAreaWl((findViewById(R.id.cmbGpPfAreaWl) as Spinner).getSelectedItem().toString())
-        pf.setTxtGpPfAreaHb(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaHb) as EditText).getText()))
-        pf.setCmbGpPfAreaHb((findViewById(R.id.cmbGpPfAreaHb) as Spinner).getSelectedItem().toString())
-        pf.setTxtGpPfAreaFa(Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaFa) as EditText).getText()))
-        pf.setCmbGpPfAreaFa((findViewById(R.id.cmbGpPfAreaFa) as Spinner).getSelectedItem().toString())
-        pf.setChkGpPfCropsJw(if((findViewById(R.id.chkGpPfCropsJw) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsWh(if((findViewById(R.id.chkGpPfCropsWh) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsRc(if((findViewById(R.id.chkGpPfCropsRc) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsCt(if((findViewById(R.id.chkGpPfCropsCt) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsSb(if((findViewById(R.id.chkGpPfCropsSb) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsSc(if((findViewById(R.id.chkGpPfCropsSc) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCropsOth(if((findViewById(R.id.chkGpPfCropsOth) as CheckBox).isChecked()) 1 else 0)
-        pf.setCmbGpPfCrd((findViewById(R.id.cmbGpPfCrd) as Spinner).getSelectedItem().toString())
-        pf.setTxtGpPfDsNo(Utilities().getCompValueInt((findViewById(R.id.txtGpPfDsNo) as EditText).getText()))
-        pf.setChkGpPfDsTypPws(if((findViewById(R.id.chkGpPfDsTypPws) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypTw(if((findViewById(R.id.chkGpPfDsTypTw) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypPd(if((findViewById(R.id.chkGpPfDsTypPd) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypRv(if((findViewById(R.id.chkGpPfDsTypRv) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypNl(if((findViewById(R.id.chkGpPfDsTypNl) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypHp(if((findViewById(R.id.chkGpPfDsTypHp) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypGw(if((findViewById(R.id.chkGpPfDsTypGw) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypPw(if((findViewById(R.id.chkGpPfDsTypPw) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfDsTypDp(if((findViewById(R.id.chkGpPfDsTypDp) as CheckBox).isChecked()) 1 else 0)
-        pf.setTxtGpPfCtlNo(Utilities().getCompValueInt((findViewById(R.id.txtGpPfCtlNo) as EditText).getText()))
-        pf.setChkGpPfCtlTypCw(if((findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCtlTypBl(if((findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCtlTypBf(if((findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCtlTypGt(if((findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).isChecked()) 1 else 0)
-        pf.setChkGpPfCtlTypOth(if((findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).isChecked()) 1 else 0)
-        pf.setTxtGpPfTotAwc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotAwc) as EditText).getText()))
-        pf.setTxtGpPfTotSch(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotSch) as EditText).getText()))
-        pf.setTxtGpPfTotHc(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotHc) as EditText).getText()))
-        pf.setTxtGpPfTotCt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotCt) as EditText).getText()))
-        pf.setTxtGpPfTotPt(Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotPt) as EditText).getText()))
+        pf.cmbGpPfAreaTot = (findViewById(R.id.cmbGpPfAreaTot) as Spinner).getSelectedItem().toString()
+        pf.txtGpPfAreaNs = Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaNs) as EditText).getText())
+        pf.cmbGpPfAreaNs = (findViewById(R.id.cmbGpPfAreaNs) as Spinner).getSelectedItem().toString()
+        pf.txtGpPfAreaWl = Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaWl) as EditText).getText())
+        pf.cmbGpPfAreaWl = (findViewById(R.id.cmbGpPfAreaWl) as Spinner).getSelectedItem().toString()
+        pf.txtGpPfAreaHb = Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaHb) as EditText).getText())
+        pf.cmbGpPfAreaHb = (findViewById(R.id.cmbGpPfAreaHb) as Spinner).getSelectedItem().toString()
+        pf.txtGpPfAreaFa = Utilities().getCompValueInt((findViewById(R.id.txtGpPfAreaFa) as EditText).getText())
+        pf.cmbGpPfAreaFa = (findViewById(R.id.cmbGpPfAreaFa) as Spinner).getSelectedItem().toString()
+        pf.chkGpPfCropsJw = if((findViewById(R.id.chkGpPfCropsJw) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsWh = if((findViewById(R.id.chkGpPfCropsWh) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsRc = if((findViewById(R.id.chkGpPfCropsRc) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsCt = if((findViewById(R.id.chkGpPfCropsCt) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsSb = if((findViewById(R.id.chkGpPfCropsSb) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsSc = if((findViewById(R.id.chkGpPfCropsSc) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCropsOth = if((findViewById(R.id.chkGpPfCropsOth) as CheckBox).isChecked()) 1 else 0
+        pf.cmbGpPfCrd = (findViewById(R.id.cmbGpPfCrd) as Spinner).getSelectedItem().toString()
+        pf.txtGpPfDsNo = Utilities().getCompValueInt((findViewById(R.id.txtGpPfDsNo) as EditText).getText())
+        pf.chkGpPfDsTypPws = if((findViewById(R.id.chkGpPfDsTypPws) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypTw = if((findViewById(R.id.chkGpPfDsTypTw) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypPd = if((findViewById(R.id.chkGpPfDsTypPd) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypRv = if((findViewById(R.id.chkGpPfDsTypRv) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypNl = if((findViewById(R.id.chkGpPfDsTypNl) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypHp = if((findViewById(R.id.chkGpPfDsTypHp) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypGw = if((findViewById(R.id.chkGpPfDsTypGw) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypPw = if((findViewById(R.id.chkGpPfDsTypPw) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfDsTypDp = if((findViewById(R.id.chkGpPfDsTypDp) as CheckBox).isChecked()) 1 else 0
+        pf.txtGpPfCtlNo = Utilities().getCompValueInt((findViewById(R.id.txtGpPfCtlNo) as EditText).getText())
+        pf.chkGpPfCtlTypCw = if((findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCtlTypBl = if((findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCtlTypBf = if((findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCtlTypGt = if((findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).isChecked()) 1 else 0
+        pf.chkGpPfCtlTypOth = if((findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).isChecked()) 1 else 0
+        pf.txtGpPfTotAwc = Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotAwc) as EditText).getText())
+        pf.txtGpPfTotSch = Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotSch) as EditText).getText())
+        pf.txtGpPfTotHc = Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotHc) as EditText).getText())
+        pf.txtGpPfTotCt = Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotCt) as EditText).getText())
+        pf.txtGpPfTotPt = Utilities().getCompValueInt((findViewById(R.id.txtGpPfTotPt) as EditText).getText())
         // Every save sets upld_stat back to 0, whether the profile was inserted or updated.
-        pf.setRec_dt(Utilities().getCurrentDateTime())
-        pf.setUpld_stat(0)
-        
+        pf.rec_dt = Utilities().getCurrentDateTime()
+        pf.upld_stat = 0
         // FLAG ENTRY COMPLETE ( 1 | 0 )
         checkEntryComplete()
 
@@ -589,66 +588,66 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
             hasData = true
 
             // DATA
-            (findViewById(R.id.txtGpPfMPop) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfMPop()))
-            (findViewById(R.id.txtGpPfFPop) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfFPop()))
-            (findViewById(R.id.txtGpPfWd) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfWd()))
-            (findViewById(R.id.txtGpPfGpMem) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpMem()))
-            (findViewById(R.id.txtGpPfHHGen) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHGen()))
-            (findViewById(R.id.txtGpPfHHSc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHSc()))
-            (findViewById(R.id.txtGpPfHHSt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHSt()))
-            (findViewById(R.id.txtGpPfHHMinor) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHMinor()))
-            (findViewById(R.id.txtGpPfHHOth) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHOth()))
-            (findViewById(R.id.txtGpPfHHBpl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHBpl()))
-            (findViewById(R.id.txtGpPfHHApl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfHHApl()))
-            (findViewById(R.id.txtGpPfGpHdNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdNm()))
-            (findViewById(R.id.txtGpPfGpHdPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdPh()))
-            (findViewById(R.id.txtGpPfGpHdDyNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdDyNm()))
-            (findViewById(R.id.txtGpPfGpHdDyPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpHdDyPh()))
-            (findViewById(R.id.txtGpPfGpPpNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpPpNm()))
-            (findViewById(R.id.txtGpPfGpPpPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpPpPh()))
-            (findViewById(R.id.txtGpPfGpGsNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpGsNm()))
-            (findViewById(R.id.txtGpPfGpGsPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpGsPh()))
-            (findViewById(R.id.txtGpPfGpTmpNm) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpTmpNm()))
-            (findViewById(R.id.txtGpPfGpTmpPh) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfGpTmpPh()))
-            (findViewById(R.id.txtGpPfAreaTot) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaTot()))
-            (findViewById(R.id.cmbGpPfAreaTot) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaTot) as Spinner), ret.getCmbGpPfAreaTot().toString()))
-            (findViewById(R.id.txtGpPfAreaNs) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaNs()))
-            (findViewById(R.id.cmbGpPfAreaNs) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaNs) as Spinner), ret.getCmbGpPfAreaNs().toString()))
-            (findViewById(R.id.txtGpPfAreaWl) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaWl()))
-            (findViewById(R.id.cmbGpPfAreaWl) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaWl) as Spinner), ret.getCmbGpPfAreaWl().toString()))
-            (findViewById(R.id.txtGpPfAreaHb) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaHb()))
-            (findViewById(R.id.cmbGpPfAreaHb) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaHb) as Spinner), ret.getCmbGpPfAreaHb().toString()))
-            (findViewById(R.id.txtGpPfAreaFa) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfAreaFa()))
-            (findViewById(R.id.cmbGpPfAreaFa) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaFa) as Spinner), ret.getCmbGpPfAreaFa().toString()))
-            (findViewById(R.id.chkGpPfCropsJw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsJw()))
-            (findViewById(R.id.chkGpPfCropsWh) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsWh()))
-            (findViewById(R.id.chkGpPfCropsRc) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsRc()))
-            (findViewById(R.id.chkGpPfCropsCt) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsCt()))
-            (findViewById(R.id.chkGpPfCropsSb) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsSb()))
-            (findViewById(R.id.chkGpPfCropsSc) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsSc()))
-            (findViewById(R.id.chkGpPfCropsOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCropsOth()))
-            (findViewById(R.id.cmbGpPfCrd) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfCrd) as Spinner), ret.getCmbGpPfCrd().toString()))
-            (findViewById(R.id.txtGpPfDsNo) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfDsNo()))
-            (findViewById(R.id.chkGpPfDsTypPws) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPws()))
-            (findViewById(R.id.chkGpPfDsTypTw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypTw()))
-            (findViewById(R.id.chkGpPfDsTypPd) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPd()))
-            (findViewById(R.id.chkGpPfDsTypRv) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypRv()))
-            (findViewById(R.id.chkGpPfDsTypNl) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypNl()))
-            (findViewById(R.id.chkGpPfDsTypHp) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypHp()))
-            (findViewById(R.id.chkGpPfDsTypGw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypGw()))
-            (findViewById(R.id.chkGpPfDsTypPw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypPw()))
-            (findViewById(R.id.chkGpPfDsTypDp) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfDsTypDp()))
-            (findViewById(R.id.txtGpPfCtlNo) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfCtlNo()))
-            (findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypCw()))
-            (findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypBl()))
-            (findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypBf()))
-            (findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypGt()))
-            (findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.getChkGpPfCtlTypOth()))
-            (findViewById(R.id.txtGpPfTotAwc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotAwc()))
-            (findViewById(R.id.txtGpPfTotSch) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotSch()))
-            (findViewById(R.id.txtGpPfTotHc) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotHc()))
-            (findViewById(R.id.txtGpPfTotCt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotCt()))
-            (findViewById(R.id.txtGpPfTotPt) as EditText).setText(Utilities().setCompText(ret.getTxtGpPfTotPt()))
+            (findViewById(R.id.txtGpPfMPop) as EditText).setText(Utilities().setCompText(ret.txtGpPfMPop))
+            (findViewById(R.id.txtGpPfFPop) as EditText).setText(Utilities().setCompText(ret.txtGpPfFPop))
+            (findViewById(R.id.txtGpPfWd) as EditText).setText(Utilities().setCompText(ret.txtGpPfWd))
+            (findViewById(R.id.txtGpPfGpMem) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpMem))
+            (findViewById(R.id.txtGpPfHHGen) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHGen))
+            (findViewById(R.id.txtGpPfHHSc) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHSc))
+            (findViewById(R.id.txtGpPfHHSt) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHSt))
+            (findViewById(R.id.txtGpPfHHMinor) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHMinor))
+            (findViewById(R.id.txtGpPfHHOth) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHOth))
+            (findViewById(R.id.txtGpPfHHBpl) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHBpl))
+            (findViewById(R.id.txtGpPfHHApl) as EditText).setText(Utilities().setCompText(ret.txtGpPfHHApl))
+            (findViewById(R.id.txtGpPfGpHdNm) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpHdNm))
+            (findViewById(R.id.txtGpPfGpHdPh) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpHdPh))
+            (findViewById(R.id.txtGpPfGpHdDyNm) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpHdDyNm))
+            (findViewById(R.id.txtGpPfGpHdDyPh) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpHdDyPh))
+            (findViewById(R.id.txtGpPfGpPpNm) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpPpNm))
+            (findViewById(R.id.txtGpPfGpPpPh) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpPpPh))
+            (findViewById(R.id.txtGpPfGpGsNm) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpGsNm))
+            (findViewById(R.id.txtGpPfGpGsPh) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpGsPh))
+            (findViewById(R.id.txtGpPfGpTmpNm) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpTmpNm))
+            (findViewById(R.id.txtGpPfGpTmpPh) as EditText).setText(Utilities().setCompText(ret.txtGpPfGpTmpPh))
+            (findViewById(R.id.txtGpPfAreaTot) as EditText).setText(Utilities().setCompText(ret.txtGpPfAreaTot))
+            (findViewById(R.id.cmbGpPfAreaTot) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaTot) as Spinner), ret.cmbGpPfAreaTot.toString()))
+            (findViewById(R.id.txtGpPfAreaNs) as EditText).setText(Utilities().setCompText(ret.txtGpPfAreaNs))
+            (findViewById(R.id.cmbGpPfAreaNs) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaNs) as Spinner), ret.cmbGpPfAreaNs.toString()))
+            (findViewById(R.id.txtGpPfAreaWl) as EditText).setText(Utilities().setCompText(ret.txtGpPfAreaWl))
+            (findViewById(R.id.cmbGpPfAreaWl) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaWl) as Spinner), ret.cmbGpPfAreaWl.toString()))
+            (findViewById(R.id.txtGpPfAreaHb) as EditText).setText(Utilities().setCompText(ret.txtGpPfAreaHb))
+            (findViewById(R.id.cmbGpPfAreaHb) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaHb) as Spinner), ret.cmbGpPfAreaHb.toString()))
+            (findViewById(R.id.txtGpPfAreaFa) as EditText).setText(Utilities().setCompText(ret.txtGpPfAreaFa))
+            (findViewById(R.id.cmbGpPfAreaFa) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfAreaFa) as Spinner), ret.cmbGpPfAreaFa.toString()))
+            (findViewById(R.id.chkGpPfCropsJw) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsJw))
+            (findViewById(R.id.chkGpPfCropsWh) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsWh))
+            (findViewById(R.id.chkGpPfCropsRc) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsRc))
+            (findViewById(R.id.chkGpPfCropsCt) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsCt))
+            (findViewById(R.id.chkGpPfCropsSb) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsSb))
+            (findViewById(R.id.chkGpPfCropsSc) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsSc))
+            (findViewById(R.id.chkGpPfCropsOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCropsOth))
+            (findViewById(R.id.cmbGpPfCrd) as Spinner).setSelection(Utilities().getSpinnerIndex((findViewById(R.id.cmbGpPfCrd) as Spinner), ret.cmbGpPfCrd.toString()))
+            (findViewById(R.id.txtGpPfDsNo) as EditText).setText(Utilities().setCompText(ret.txtGpPfDsNo))
+            (findViewById(R.id.chkGpPfDsTypPws) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypPws))
+            (findViewById(R.id.chkGpPfDsTypTw) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypTw))
+            (findViewById(R.id.chkGpPfDsTypPd) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypPd))
+            (findViewById(R.id.chkGpPfDsTypRv) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypRv))
+            (findViewById(R.id.chkGpPfDsTypNl) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypNl))
+            (findViewById(R.id.chkGpPfDsTypHp) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypHp))
+            (findViewById(R.id.chkGpPfDsTypGw) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypGw))
+            (findViewById(R.id.chkGpPfDsTypPw) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypPw))
+            (findViewById(R.id.chkGpPfDsTypDp) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfDsTypDp))
+            (findViewById(R.id.txtGpPfCtlNo) as EditText).setText(Utilities().setCompText(ret.txtGpPfCtlNo))
+            (findViewById(R.id.chkGpPfCtlTypCw) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCtlTypCw))
+            (findViewById(R.id.chkGpPfCtlTypBl) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCtlTypBl))
+            (findViewById(R.id.chkGpPfCtlTypBf) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCtlTypBf))
+            (findViewById(R.id.chkGpPfCtlTypGt) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCtlTypGt))
+            (findViewById(R.id.chkGpPfCtlTypOth) as CheckBox).setChecked(Utilities().setCompStatus(ret.chkGpPfCtlTypOth))
+            (findViewById(R.id.txtGpPfTotAwc) as EditText).setText(Utilities().setCompText(ret.txtGpPfTotAwc))
+            (findViewById(R.id.txtGpPfTotSch) as EditText).setText(Utilities().setCompText(ret.txtGpPfTotSch))
+            (findViewById(R.id.txtGpPfTotHc) as EditText).setText(Utilities().setCompText(ret.txtGpPfTotHc))
+            (findViewById(R.id.txtGpPfTotCt) as EditText).setText(Utilities().setCompText(ret.txtGpPfTotCt))
+            (findViewById(R.id.txtGpPfTotPt) as EditText).setText(Utilities().setCompText(ret.txtGpPfTotPt))
         }
     }
 

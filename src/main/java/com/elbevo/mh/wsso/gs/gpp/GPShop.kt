@@ -36,8 +36,8 @@ class GPShop: AppCompatActivity(), UploadHelper {
     /**
      * This is null when no network is active.
      */
-    override val activeNetworkInfo: NetworkInfo?
-        get() {
+    override fun getActiveNetworkInfo(): NetworkInfo?
+        {
             val cmm = this.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             return cmm.activeNetworkInfo
         }
@@ -197,7 +197,7 @@ class GPShop: AppCompatActivity(), UploadHelper {
         addShp.shp_nm = this.findViewById<EditText>(R.id.txtGpPfShpAddOpLoutShpNm).text.toString()
         addShp.shp_typ = shpTypCmb.selectedItem.toString()
         addShp.rec_del = 0
-        addShp.rec_dt = Utilities().currentDateTime
+        addShp.rec_dt = Utilities().getCurrentDateTime()
         addShp.upld_stat = 0
         // The form is cleared and the keyboard hidden before the save, so a failed save still
         // loses the input.
@@ -229,7 +229,7 @@ class GPShop: AppCompatActivity(), UploadHelper {
                 // This is a soft delete. The row is flagged, re-stamped and marked not uploaded,
                 // so it goes to the server again.
                 shp.rec_del = 1
-                shp.rec_dt = Utilities().currentDateTime
+                shp.rec_dt = Utilities().getCurrentDateTime()
                 shp.upld_stat = 0
                 val dbOprlbl = AlertDialog.Builder(this)
                 dbOprlbl.setTitle(R.string.cmm_info)

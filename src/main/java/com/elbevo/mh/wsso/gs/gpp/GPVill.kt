@@ -93,7 +93,7 @@ class GPVill : AppCompatActivity(), UploadHelper {
      * below leaves diSucc false, giving the same message.
      */
     override fun onUploadResult(data: ServerResult?) {
-        if (data == null || data.getException() != null) {
+        if (data == null || data.exception != null) {
             displaySaveStatus(true, false)
         } else {
             var diSucc = false

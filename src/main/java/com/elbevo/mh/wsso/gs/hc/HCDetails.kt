@@ -184,9 +184,9 @@ class HCDetails : AppCompatActivity(), UploadHelper {
         //endregion
 
         if( !hasData ){ // Save data
-            // Insert returns a Long and update an Int; -1 from either means the local write
+            // Insert and update both return an Int; -1 from either means the local write
             // failed.
-            if(HCDB(this).addHcDtlInfo(hCDtlInfo) != -1.toLong()){
+            if(HCDB(this).addHcDtlInfo(hCDtlInfo) != -1){
                 _flg = true
             }
         }else{ // Update Data

@@ -180,8 +180,8 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
     }
 
     // Get Active Network Info
-    override val activeNetworkInfo: NetworkInfo?
-        get() {
+    override fun getActiveNetworkInfo(): NetworkInfo?
+        {
             val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return cm.activeNetworkInfo
         }

@@ -132,52 +132,51 @@ class HHDetails : AppCompatActivity(), UploadHelper {
             hasData = true
             // Spinners are positioned by matching the stored value's string form against their
             // items.
-            findViewById<Spinner>(R.id.cmbHHDtlTyp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlTyp), "${info.getCmbHHDtlTyp()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlStat).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlStat), "${info.getCmbHHDtlStat()}"))
-            findViewById<EditText>(R.id.txtHHDtlMem).setText(Utilities().setCompText(info.getTxtHHDtlMem()))
-            findViewById<Spinner>(R.id.cmbHHDtlSnStat).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlSnStat), "${info.getCmbHHDtlSnStat()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlToiAvail).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlToiAvail), "${info.getCmbHHDtlToiAvail()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlToiTyp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlToiTyp), "${info.getCmbHHDtlToiTyp()}"))
-            findViewById<EditText>(R.id.txtHHDtlMemToi).setText(Utilities().setCompText(info.getTxtHHDtlMemToi()))
-            findViewById<Spinner>(R.id.cmbHHDtlSTODSp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlSTODSp), "${info.getCmbHHDtlSTODSp()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlAvilSpC).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilSpC), "${info.getCmbHHDtlAvilSpC()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlAvilVP).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilVP), "${info.getCmbHHDtlAvilVP()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlAvilPf).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilPf), "${info.getCmbHHDtlAvilPf()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlMgmtWw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtWw), "${info.getCmbHHDtlMgmtWw()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlMgmtSw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtSw), "${info.getCmbHHDtlMgmtSw()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlMgmtDw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtDw), "${info.getCmbHHDtlMgmtDw()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlHwWtSp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlHwWtSp), "${info.getCmbHHDtlHwWtSp()}"))
-            findViewById<Spinner>(R.id.cmbHHDtlGC).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlGC), "${info.getCmbHHDtlGC()}"))
+            findViewById<Spinner>(R.id.cmbHHDtlTyp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlTyp), "${info.cmbHHDtlTyp}"))
+            findViewById<Spinner>(R.id.cmbHHDtlStat).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlStat), "${info.cmbHHDtlStat}"))
+            findViewById<EditText>(R.id.txtHHDtlMem).setText(Utilities().setCompText(info.txtHHDtlMem))
+            findViewById<Spinner>(R.id.cmbHHDtlSnStat).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlSnStat), "${info.cmbHHDtlSnStat}"))
+            findViewById<Spinner>(R.id.cmbHHDtlToiAvail).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlToiAvail), "${info.cmbHHDtlToiAvail}"))
+            findViewById<Spinner>(R.id.cmbHHDtlToiTyp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlToiTyp), "${info.cmbHHDtlToiTyp}"))
+            findViewById<EditText>(R.id.txtHHDtlMemToi).setText(Utilities().setCompText(info.txtHHDtlMemToi))
+            findViewById<Spinner>(R.id.cmbHHDtlSTODSp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlSTODSp), "${info.cmbHHDtlSTODSp}"))
+            findViewById<Spinner>(R.id.cmbHHDtlAvilSpC).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilSpC), "${info.cmbHHDtlAvilSpC}"))
+            findViewById<Spinner>(R.id.cmbHHDtlAvilVP).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilVP), "${info.cmbHHDtlAvilVP}"))
+            findViewById<Spinner>(R.id.cmbHHDtlAvilPf).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlAvilPf), "${info.cmbHHDtlAvilPf}"))
+            findViewById<Spinner>(R.id.cmbHHDtlMgmtWw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtWw), "${info.cmbHHDtlMgmtWw}"))
+            findViewById<Spinner>(R.id.cmbHHDtlMgmtSw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtSw), "${info.cmbHHDtlMgmtSw}"))
+            findViewById<Spinner>(R.id.cmbHHDtlMgmtDw).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlMgmtDw), "${info.cmbHHDtlMgmtDw}"))
+            findViewById<Spinner>(R.id.cmbHHDtlHwWtSp).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlHwWtSp), "${info.cmbHHDtlHwWtSp}"))
+            findViewById<Spinner>(R.id.cmbHHDtlGC).setSelection(Utilities().getSpinnerIndex(findViewById(R.id.cmbHHDtlGC), "${info.cmbHHDtlGC}"))
         }
     }
 
     fun saveHHDtlData(view: View) {
         val info = HHDetailInfo()
-        info.setPrd_code(prdCode)
-        info.setHh_code(hhCode)
-        info.setCmbHHDtlTyp(findViewById<Spinner>(R.id.cmbHHDtlTyp).selectedItem.toString())
-        info.setCmbHHDtlStat(findViewById<Spinner>(R.id.cmbHHDtlStat).selectedItem.toString())
-        info.setTxtHHDtlMem(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtHHDtlMem).text))
-        info.setCmbHHDtlSnStat(findViewById<Spinner>(R.id.cmbHHDtlSnStat).selectedItem.toString())
-        info.setCmbHHDtlToiAvail(findViewById<Spinner>(R.id.cmbHHDtlToiAvail).selectedItem.toString())
-        info.setCmbHHDtlToiTyp(findViewById<Spinner>(R.id.cmbHHDtlToiTyp).selectedItem.toString())
-        info.setTxtHHDtlMemToi(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtHHDtlMemToi).text))
-        info.setCmbHHDtlSTODSp(findViewById<Spinner>(R.id.cmbHHDtlSTODSp).selectedItem.toString())
-        info.setCmbHHDtlAvilSpC(findViewById<Spinner>(R.id.cmbHHDtlAvilSpC).selectedItem.toString())
-        info.setCmbHHDtlAvilVP(findViewById<Spinner>(R.id.cmbHHDtlAvilVP).selectedItem.toString())
-        info.setCmbHHDtlAvilPf(findViewById<Spinner>(R.id.cmbHHDtlAvilPf).selectedItem.toString())
-        info.setCmbHHDtlMgmtWw(findViewById<Spinner>(R.id.cmbHHDtlMgmtWw).selectedItem.toString())
-        info.setCmbHHDtlMgmtSw(findViewById<Spinner>(R.id.cmbHHDtlMgmtSw).selectedItem.toString())
-        info.setCmbHHDtlMgmtDw(findViewById<Spinner>(R.id.cmbHHDtlMgmtDw).selectedItem.toString())
-        info.setCmbHHDtlHwWtSp(findViewById<Spinner>(R.id.cmbHHDtlHwWtSp).selectedItem.toString())
-        info.setCmbHHDtlGC(findViewById<Spinner>(R.id.cmbHHDtlGC).selectedItem.toString())
-        info.setRec_dt(Utilities().getCurrentDateTime())
+        info.prd_code = prdCode
+        info.hh_code = hhCode
+        info.cmbHHDtlTyp = findViewById<Spinner>(R.id.cmbHHDtlTyp).selectedItem.toString()
+        info.cmbHHDtlStat = findViewById<Spinner>(R.id.cmbHHDtlStat).selectedItem.toString()
+        info.txtHHDtlMem = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtHHDtlMem).text)
+        info.cmbHHDtlSnStat = findViewById<Spinner>(R.id.cmbHHDtlSnStat).selectedItem.toString()
+        info.cmbHHDtlToiAvail = findViewById<Spinner>(R.id.cmbHHDtlToiAvail).selectedItem.toString()
+        info.cmbHHDtlToiTyp = findViewById<Spinner>(R.id.cmbHHDtlToiTyp).selectedItem.toString()
+        info.txtHHDtlMemToi = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtHHDtlMemToi).text)
+        info.cmbHHDtlSTODSp = findViewById<Spinner>(R.id.cmbHHDtlSTODSp).selectedItem.toString()
+        info.cmbHHDtlAvilSpC = findViewById<Spinner>(R.id.cmbHHDtlAvilSpC).selectedItem.toString()
+        info.cmbHHDtlAvilVP = findViewById<Spinner>(R.id.cmbHHDtlAvilVP).selectedItem.toString()
+        info.cmbHHDtlAvilPf = findViewById<Spinner>(R.id.cmbHHDtlAvilPf).selectedItem.toString()
+        info.cmbHHDtlMgmtWw = findViewById<Spinner>(R.id.cmbHHDtlMgmtWw).selectedItem.toString()
+        info.cmbHHDtlMgmtSw = findViewById<Spinner>(R.id.cmbHHDtlMgmtSw).selectedItem.toString()
+        info.cmbHHDtlMgmtDw = findViewById<Spinner>(R.id.cmbHHDtlMgmtDw).selectedItem.toString()
+        info.cmbHHDtlHwWtSp = findViewById<Spinner>(R.id.cmbHHDtlHwWtSp).selectedItem.toString()
+        info.cmbHHDtlGC = findViewById<Spinner>(R.id.cmbHHDtlGC).selectedItem.toString()
+        info.rec_dt = Utilities().getCurrentDateTime()
         // Marked as not uploaded before the upload is attempted.
-        info.setUpld_stat(0)
-
+        info.upld_stat = 0
         // Insert or update depending on whether a record was loaded. A result of -1 counts as a
         // failed save.
-        val status = if (!hasData) HHDB(this).addHHDtlInfo(info) != -1L else HHDB(this).updateHHDtlInfo(info) != -1L
+        val status = if (!hasData) HHDB(this).addHHDtlInfo(info) != -1 else HHDB(this).updateHHDtlInfo(info) != -1
         // Upload is attempted only after a successful local save. On a failed save no upload
         // happens.
         if (status) {

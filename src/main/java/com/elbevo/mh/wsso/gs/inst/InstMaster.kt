@@ -408,7 +408,7 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
                 // The row insert and the last-code update must both succeed (-1 means the insert
                 // failed, and the update result must equal 1). Only then does the in-memory
                 // counter advance and the upload start.
-                if (instMasterLastRowId != -1L &&
+                if (instMasterLastRowId != -1 &&
                         CommonDB(this).updtLastCode(instTypCode!!, instLastCode!!) == 1) {
                     // This keeps the counter in step with the stored last code, so the next entry
                     // without a type change gets the following number.

@@ -66,7 +66,7 @@ class LoginActivity : AppCompatActivity(), DownloadHelper {
                     })
                     alertInfo.create().show()
                 } else {
-                    userInfo.set_active(1)
+                    userInfo.is_active = 1
                     val selcDB = SelectionDB(this)
                     selcDB.addUserLogin(userInfo)
                     val selection = Intent(this, SelectionActivity::class.java)
@@ -94,7 +94,7 @@ class LoginActivity : AppCompatActivity(), DownloadHelper {
                 userInfo = selDB.getUserInfo(txtLIUser.text.toString())
                 if (userInfo != null) {
                     if (userInfo?.usr_pwd == txtLIPwd.text.toString()) {
-                        userInfo?.set_active(1)
+                        userInfo?.is_active = 1
                         SelectionDB(this).updateUserLogin(userInfo!!)
                         val selection = Intent(this, SelectionActivity::class.java)
                         selection.putExtra("gpCode", userInfo!!.gp_code)

@@ -55,7 +55,7 @@ class PendingChecker : AppCompatActivity(), UploadHelper {
 
     private fun reloadTableView() {
         btnPcUpld.isEnabled = false
-        lstPndInfo = SelectionDB(this).pendingInfo
+        lstPndInfo = SelectionDB(this).getPendingInfo()
         adptrPndTbl = PendingCheckerTable(this, lstPndInfo!!)
         lstPcUpldPnd.adapter = adptrPndTbl
         for (pnd in lstPndInfo!!) {

@@ -158,74 +158,74 @@ class SchDetails : AppCompatActivity(), UploadHelper {
             // The stored value is turned to text and matched against the spinner items, the same
             // text written by saveSchDtlData.
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlTyp),
-                    schDtlInfo.getCmbSchDtlTyp().toString())
+                    schDtlInfo.cmbSchDtlTyp.toString())
             findViewById<Spinner>(R.id.cmbSchDtlTyp).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlLvl),
-                    schDtlInfo.getCmbSchDtlLvl().toString())
+                    schDtlInfo.cmbSchDtlLvl.toString())
             findViewById<Spinner>(R.id.cmbSchDtlLvl).setSelection(spinnerPos)
 
             findViewById<EditText>(R.id.txtSchDtlBStd).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlBStd()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlBStd))
 
             findViewById<EditText>(R.id.txtSchDtlGStd).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlGStd()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlGStd))
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlBToiAvail),
-                    schDtlInfo.getCmbSchDtlBToiAvail().toString())
+                    schDtlInfo.cmbSchDtlBToiAvail.toString())
             findViewById<Spinner>(R.id.cmbSchDtlBToiAvail).setSelection(spinnerPos)
 
             findViewById<EditText>(R.id.txtSchDtlBUriIn).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlBUriIn()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlBUriIn))
             findViewById<EditText>(R.id.txtSchDtlBUriDf).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlBUriDf()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlBUriDf))
             findViewById<EditText>(R.id.txtSchDtlBUriMr).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlBUriMr()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlBUriMr))
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlGToiAvail),
-                    schDtlInfo.getCmbSchDtlGToiAvail().toString())
+                    schDtlInfo.cmbSchDtlGToiAvail.toString())
             findViewById<Spinner>(R.id.cmbSchDtlGToiAvail).setSelection(spinnerPos)
 
             findViewById<EditText>(R.id.txtSchDtlGUriIn).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlGUriIn()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlGUriIn))
             findViewById<EditText>(R.id.txtSchDtlGUriDf).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlGUriDf()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlGUriDf))
             findViewById<EditText>(R.id.txtSchDtlGUriMr).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlGUriMr()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlGUriMr))
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlDToiAvail),
-                    schDtlInfo.getCmbSchDtlDToiAvail().toString())
+                    schDtlInfo.cmbSchDtlDToiAvail.toString())
             findViewById<Spinner>(R.id.cmbSchDtlDToiAvail).setSelection(spinnerPos)
 
             findViewById<EditText>(R.id.txtSchDtlDUriIn).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlDUriIn()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlDUriIn))
             findViewById<EditText>(R.id.txtSchDtlDUriDf).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlDUriDf()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlDUriDf))
             findViewById<EditText>(R.id.txtSchDtlDUriMr).setText(
-                    Utilities().setCompText(schDtlInfo.getTxtSchDtlDUriMr()))
+                    Utilities().setCompText(schDtlInfo.txtSchDtlDUriMr))
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlDwAvail),
-                    schDtlInfo.getCmbSchDtlDwAvail().toString())
+                    schDtlInfo.cmbSchDtlDwAvail.toString())
             findViewById<Spinner>(R.id.cmbSchDtlDwAvail).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlOwAvail),
-                    schDtlInfo.getCmbSchDtlOwAvail().toString())
+                    schDtlInfo.cmbSchDtlOwAvail.toString())
             findViewById<Spinner>(R.id.cmbSchDtlOwAvail).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlHwWtWtr),
-                    schDtlInfo.getCmbSchDtlHwWtWtr().toString())
+                    schDtlInfo.cmbSchDtlHwWtWtr.toString())
             findViewById<Spinner>(R.id.cmbSchDtlHwWtWtr).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlWwMgmt),
-                    schDtlInfo.getCmbSchDtlWwMgmt().toString())
+                    schDtlInfo.cmbSchDtlWwMgmt.toString())
             findViewById<Spinner>(R.id.cmbSchDtlWwMgmt).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlSwMgmt),
-                    schDtlInfo.getCmbSchDtlSwMgmt().toString())
+                    schDtlInfo.cmbSchDtlSwMgmt.toString())
             findViewById<Spinner>(R.id.cmbSchDtlSwMgmt).setSelection(spinnerPos)
 
             spinnerPos = Utilities().getSpinnerIndex(findViewById(R.id.cmbSchDtlMhmMgmt),
-                    schDtlInfo.getCmbSchDtlMhmMgmt().toString())
+                    schDtlInfo.cmbSchDtlMhmMgmt.toString())
             findViewById<Spinner>(R.id.cmbSchDtlMhmMgmt).setSelection(spinnerPos)
         }
     }
@@ -233,56 +233,45 @@ class SchDetails : AppCompatActivity(), UploadHelper {
     // Save data
     fun saveSchDtlData(view: View) {
         val schDtlInfo = SchDetailInfo()
-        schDtlInfo.setPrd_code(prdCode)
-        schDtlInfo.setSch_code(schCode)
-
+        schDtlInfo.prd_code = prdCode
+        schDtlInfo.sch_code = schCode
         // Spinner values are stored as their displayed text. viewData finds the position again by
         // matching this text, so renaming spinner items breaks restoring saved records.
-        schDtlInfo.setCmbSchDtlTyp(findViewById<Spinner>(R.id.cmbSchDtlTyp).selectedItem.toString())
-        schDtlInfo.setCmbSchDtlLvl(findViewById<Spinner>(R.id.cmbSchDtlLvl).selectedItem.toString())
-
-        schDtlInfo.setTxtSchDtlBStd(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBStd).text))
-        schDtlInfo.setTxtSchDtlGStd(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGStd).text))
-
-        schDtlInfo.setCmbSchDtlBToiAvail(findViewById<Spinner>(R.id.cmbSchDtlBToiAvail).selectedItem.toString())
-        schDtlInfo.setTxtSchDtlBUriIn(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriIn).text))
-        schDtlInfo.setTxtSchDtlBUriDf(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriDf).text))
-        schDtlInfo.setTxtSchDtlBUriMr(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriMr).text))
-
-        schDtlInfo.setCmbSchDtlGToiAvail(findViewById<Spinner>(R.id.cmbSchDtlGToiAvail).selectedItem.toString())
-        schDtlInfo.setTxtSchDtlGUriIn(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriIn).text))
-        schDtlInfo.setTxtSchDtlGUriDf(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriDf).text))
-        schDtlInfo.setTxtSchDtlGUriMr(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriMr).text))
-
-        schDtlInfo.setCmbSchDtlDToiAvail(findViewById<Spinner>(R.id.cmbSchDtlDToiAvail).selectedItem.toString())
-        schDtlInfo.setTxtSchDtlDUriIn(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriIn).text))
-        schDtlInfo.setTxtSchDtlDUriDf(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriDf).text))
-        schDtlInfo.setTxtSchDtlDUriMr(Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriMr).text))
-
-        schDtlInfo.setCmbSchDtlDwAvail(findViewById<Spinner>(R.id.cmbSchDtlDwAvail).selectedItem.toString())
-        schDtlInfo.setCmbSchDtlOwAvail(findViewById<Spinner>(R.id.cmbSchDtlOwAvail).selectedItem.toString())
-
-        schDtlInfo.setCmbSchDtlHwWtWtr(findViewById<Spinner>(R.id.cmbSchDtlHwWtWtr).selectedItem.toString())
-
-        schDtlInfo.setCmbSchDtlWwMgmt(findViewById<Spinner>(R.id.cmbSchDtlWwMgmt).selectedItem.toString())
-        schDtlInfo.setCmbSchDtlSwMgmt(findViewById<Spinner>(R.id.cmbSchDtlSwMgmt).selectedItem.toString())
-        schDtlInfo.setCmbSchDtlMhmMgmt(findViewById<Spinner>(R.id.cmbSchDtlMhmMgmt).selectedItem.toString())
-
-
+        schDtlInfo.cmbSchDtlTyp = findViewById<Spinner>(R.id.cmbSchDtlTyp).selectedItem.toString()
+        schDtlInfo.cmbSchDtlLvl = findViewById<Spinner>(R.id.cmbSchDtlLvl).selectedItem.toString()
+        schDtlInfo.txtSchDtlBStd = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBStd).text)
+        schDtlInfo.txtSchDtlGStd = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGStd).text)
+        schDtlInfo.cmbSchDtlBToiAvail = findViewById<Spinner>(R.id.cmbSchDtlBToiAvail).selectedItem.toString()
+        schDtlInfo.txtSchDtlBUriIn = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriIn).text)
+        schDtlInfo.txtSchDtlBUriDf = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriDf).text)
+        schDtlInfo.txtSchDtlBUriMr = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlBUriMr).text)
+        schDtlInfo.cmbSchDtlGToiAvail = findViewById<Spinner>(R.id.cmbSchDtlGToiAvail).selectedItem.toString()
+        schDtlInfo.txtSchDtlGUriIn = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriIn).text)
+        schDtlInfo.txtSchDtlGUriDf = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriDf).text)
+        schDtlInfo.txtSchDtlGUriMr = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlGUriMr).text)
+        schDtlInfo.cmbSchDtlDToiAvail = findViewById<Spinner>(R.id.cmbSchDtlDToiAvail).selectedItem.toString()
+        schDtlInfo.txtSchDtlDUriIn = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriIn).text)
+        schDtlInfo.txtSchDtlDUriDf = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriDf).text)
+        schDtlInfo.txtSchDtlDUriMr = Utilities().getCompValueInt(findViewById<EditText>(R.id.txtSchDtlDUriMr).text)
+        schDtlInfo.cmbSchDtlDwAvail = findViewById<Spinner>(R.id.cmbSchDtlDwAvail).selectedItem.toString()
+        schDtlInfo.cmbSchDtlOwAvail = findViewById<Spinner>(R.id.cmbSchDtlOwAvail).selectedItem.toString()
+        schDtlInfo.cmbSchDtlHwWtWtr = findViewById<Spinner>(R.id.cmbSchDtlHwWtWtr).selectedItem.toString()
+        schDtlInfo.cmbSchDtlWwMgmt = findViewById<Spinner>(R.id.cmbSchDtlWwMgmt).selectedItem.toString()
+        schDtlInfo.cmbSchDtlSwMgmt = findViewById<Spinner>(R.id.cmbSchDtlSwMgmt).selectedItem.toString()
+        schDtlInfo.cmbSchDtlMhmMgmt = findViewById<Spinner>(R.id.cmbSchDtlMhmMgmt).selectedItem.toString()
         // Set Auxillary data
-        schDtlInfo.setRec_dt(Utilities().getCurrentDateTime())
+        schDtlInfo.rec_dt = Utilities().getCurrentDateTime()
         // Stored with upload status 0 before the upload is started.
-        schDtlInfo.setUpld_stat(0)
-
+        schDtlInfo.upld_stat = 0
         // hasData is set only by viewData, so a record loaded on open is updated and otherwise a
         // new one is inserted.
-        var dbStat: Long? = when(hasData) {
+        var dbStat: Int? = when(hasData) {
             false -> SchDB(this).addSchDtlInfo(schDtlInfo)
             true -> SchDB(this).updateSchDtlInfo(schDtlInfo)
         }
 
         // Upload data
-        if(dbStat != -1L) {
+        if(dbStat != -1) {
             progressBar?.show()
             DataUploader(this).execute(Constants.uploadURL,
                     getUploadData(schDtlInfo))

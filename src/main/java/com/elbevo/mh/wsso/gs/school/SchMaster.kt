@@ -379,7 +379,7 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
             objMstInfo.inst_nm = txtSchNewNm.text.toString()
             objMstInfo.inst_lat = Utilities().getLocationData(location!!.latitude.toString())
             objMstInfo.inst_long = Utilities().getLocationData(location!!.longitude.toString())
-            objMstInfo.rec_dt = Utilities().currentDateTime
+            objMstInfo.rec_dt = Utilities().getCurrentDateTime()
             objMstInfo.upld_stat = 0
 
             val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -17,7 +17,7 @@ class DataDownloader(private val caller: DownloadHelper) : AsyncTask<String?, In
 
 
     override fun onPreExecute() {
-        val networkInfo = caller.activeNetworkInfo
+        val networkInfo = caller.getActiveNetworkInfo()
         // Only a connected Wi-Fi or mobile network counts. A null NetworkInfo means there is no
         // network.
         if (null == networkInfo || !networkInfo.isConnected || networkInfo.type != ConnectivityManager.TYPE_WIFI && networkInfo.type != ConnectivityManager.TYPE_MOBILE) {

@@ -17,7 +17,7 @@ class DataUploader(private val caller: UploadHelper) : AsyncTask<String?, Int?, 
 
 
     override fun onPreExecute() {
-        val networkInfo = caller.activeNetworkInfo
+        val networkInfo = caller.getActiveNetworkInfo()
         // Other network types, or a disconnected network, count as offline.
         if (null == networkInfo || !networkInfo.isConnected || networkInfo.type != ConnectivityManager.TYPE_WIFI && networkInfo.type != ConnectivityManager.TYPE_MOBILE) {
             // onCancelled replaces onPostExecute, so the callbacks below are not repeated.

@@ -11,5 +11,5 @@ interface DownloadHelper {
     /**
      * Null counts as no network.
      */
-    val activeNetworkInfo: NetworkInfo?
+    fun getActiveNetworkInfo(): NetworkInfo?
 }

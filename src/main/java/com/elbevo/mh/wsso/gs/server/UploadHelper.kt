@@ -8,5 +8,5 @@ import android.net.NetworkInfo
 interface UploadHelper {
     fun onUploadEnd()
     fun onUploadResult(data: ServerResult?)
-    val activeNetworkInfo: NetworkInfo?
+    fun getActiveNetworkInfo(): NetworkInfo?
 }

@@ -41,7 +41,7 @@ class SqliteDB internal constructor(private val context: Context) : SQLiteOpenHe
                 outputStream = FileOutputStream(outputFile)
             }
 
-            inputStream.copyTo(outputStream)
+            inputStream.copyTo(outputStream!!)
             inputStream.close()
             outputStream.flush()
             outputStream.close()

@@ -433,7 +433,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                 toiMasterInfo.inst_nm=findViewById<EditText>(R.id.txtToiNewNm).text.toString()
                 toiMasterInfo.inst_lat=Utilities().getLocationData(location!!.latitude.toString())
                 toiMasterInfo.inst_long=Utilities().getLocationData(location!!.longitude.toString())
-                toiMasterInfo.rec_dt= Utilities().currentDateTime
+                toiMasterInfo.rec_dt= Utilities().getCurrentDateTime()
                 toiMasterInfo.upld_stat=0
 
                 //            Hide KeyBoard
@@ -480,13 +480,13 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
             toiletDtlInfo.txtToiDtlHH=Utilities().getCompValueInt(findViewById<EditText>(R.id.txtToiDtlHH).text)
             toiletDtlInfo.txtToiDtlOm=Utilities().getCompValueString(findViewById<EditText>(R.id.txtToiDtlOm).text)
             toiletDtlInfo.cmbToiDtlGC=findViewById<Spinner>(R.id.cmbToiDtlGC).selectedItem.toString()
-            toiletDtlInfo.rec_dt=Utilities().currentDateTime
+            toiletDtlInfo.rec_dt=Utilities().getCurrentDateTime()
             toiletDtlInfo.upld_stat=0
 
 //            Add a new detail record or update the existing one
-            var rec_id: Long= if(!hasData) ToiletDB(this).addToiletDtlInfo(toiletDtlInfo) else ToiletDB(this).updateToiletDtlInfo(toiletDtlInfo)
+            var rec_id: Int= if(!hasData) ToiletDB(this).addToiletDtlInfo(toiletDtlInfo) else ToiletDB(this).updateToiletDtlInfo(toiletDtlInfo)
 
-            if (rec_id != -1L) {
+            if (rec_id != -1) {
                 progressBar?.show()
                 DataUploader(this).execute(Constants.uploadURL, getUploadData(toiletDtlInfo))
             } else
