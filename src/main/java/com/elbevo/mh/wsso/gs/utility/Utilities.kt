@@ -50,7 +50,7 @@ class Utilities() {
         val spinnerCount = spinner.count
 
         if (spinnerCount >= 0) {
-            for (i in 0..spinnerCount) {
+            for (i in 0 until spinnerCount) {
                 val keyIndex = spinner.getItemAtPosition(i) == value
                 if (keyIndex) {
                     return i
