@@ -74,10 +74,11 @@ abstract class AppTest {
 
     protected fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
 
-    /** Waits for a shown dialog with a message and returns that message. */
+    /** Waits for a shown dialog with a message (not the progress dialog) and returns that message. */
     protected fun dialogMessage(): String {
-        waitFor { latestDialog()?.isShowing == true && latestDialog()!!.findViewById<TextView>(android.R.id.message) != null }
-        return latestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        fun message() = latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        waitFor { !message().isNullOrEmpty() }
+        return message()!!
     }
 
     /** Presses a button of the latest dialog and lets its listener run. */
