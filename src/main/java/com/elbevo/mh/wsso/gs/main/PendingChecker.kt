@@ -112,7 +112,6 @@ class PendingChecker : AppCompatActivity(), UploadHelper {
                 try {
                     UploadDB(this).updateLocalWithResult(data?.resultValue!!)
                     reloadTableView()
-                    if (!btnPcUpld.isEnabled) downloadAppNow()
                 } catch (err: Exception) {
                     Utilities().displayError(this, resources.getString(R.string.msg_NetwrkDataErr))
                 }
