@@ -193,6 +193,7 @@ class SelectionDB(private val context: Context) {
     fun updateDbLock(prd_code: String): Int {
         val values = ContentValues().apply {
             put("db_lock", 1)
+            put("upld_stat", 0)
         }
 
         val helper = SqliteDB(context).writableDatabase
