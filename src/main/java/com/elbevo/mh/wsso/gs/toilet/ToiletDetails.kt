@@ -396,6 +396,11 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
             findViewById<EditText>(R.id.txtToiDtlOm).setText(Utilities().setCompText(toiDtlInfo.txtToiDtlOm))
 
             findViewById<Spinner>(R.id.cmbToiDtlGC).setSelection(Utilities().getSpinnerIndex(findViewById<Spinner>(R.id.cmbToiDtlGC),toiDtlInfo.cmbToiDtlGC.toString()))
+        } else {
+            hasData=false
+            findViewById<EditText>(R.id.txtToiDtlHH).setText(null)
+            findViewById<EditText>(R.id.txtToiDtlOm).setText(null)
+            findViewById<Spinner>(R.id.cmbToiDtlGC).setSelection(0)
         }
     }
 
