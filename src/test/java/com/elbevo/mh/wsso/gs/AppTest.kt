@@ -1,7 +1,15 @@
 package com.elbevo.mh.wsso.gs
 
+import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import com.elbevo.mh.wsso.gs.main.bean.UserInfo
 import com.elbevo.mh.wsso.gs.main.data.SelectionDB
@@ -88,6 +96,36 @@ abstract class AppTest {
     }
 
     protected fun string(id: Int): String = context.getString(id)
+
+    /** Types into a field, focused first as typing leaves it (Robolectric's Activity.getCurrentFocus answers only the view handed to its shadow). */
+    protected fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).let {
+        it.requestFocus()
+        shadowOf(this).setCurrentFocus(it)
+        it.setText(value)
+    }
+
+    /** The view and every view under it, depth first (the whole window unless told). */
+    protected fun Activity.views(v: View = window.decorView): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
+
+    /** The first Button in the window with this text. */
+    protected fun Activity.button(text: String): Button = views().filterIsInstance<Button>().first { it.text.toString() == text }
+
+    protected fun Activity.button(textId: Int): Button = button(getString(textId))
+
+    /** Rows of a plain query, each as its columns joined by '|' (null as ""). */
+    protected fun rows(sql: String, vararg args: String): List<String> = SqliteDB(context).readableDatabase.rawQuery(sql, args).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString("|") { c.getString(it) ?: "" } else null }.toList()
+    }
+
+    /** Hands the app a GPS fix and lets its listener run. */
+    protected fun fix() {
+        val loc = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.1458123; longitude = 79.0882456; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(loc)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun items(s: Spinner): List<String> = (0 until s.count).map { s.getItemAtPosition(it).toString() }
 
     /** Stores an active user as a login does. */
     protected fun storeUser(code: String, type: String, gpCode: String = "2701001") {

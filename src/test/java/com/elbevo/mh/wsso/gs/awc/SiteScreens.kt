@@ -2,15 +2,10 @@ package com.elbevo.mh.wsso.gs.awc
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -57,17 +52,17 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         fix()
         for (name in listOf("Zeta", "Alpha")) {
             add(m, name)
-            assertEquals(string(R.string.msg_DataSvSucc), outcome())
+            assertEquals(string(R.string.msg_DataSvSucc), dialogMessage())
             pressDialog(BUTTON_POSITIVE)
         }
-        assertEquals(listOf("${code(1)} Zeta 1", "${code(2)} Alpha 1"),
+        assertEquals(listOf("${code(1)}|Zeta|1", "${code(2)}|Alpha|1"),
             rows("SELECT inst_code, inst_nm, upld_stat FROM mst_inst WHERE inst_typ = ? ORDER BY inst_code", a.faci))
-        assertEquals(listOf("2 1"), rows("SELECT last_code, upld_stat FROM mst_facility WHERE faci_code = ?", a.faci))
+        assertEquals(listOf("2|1"), rows("SELECT last_code, upld_stat FROM mst_facility WHERE faci_code = ?", a.faci))
         assertEquals(2, fetch().getJSONObject("mst_facility").getInt("last_code"))
-        assertEquals(listOf("${code(1)} Zeta 18.5204000 73.8567000", "${code(2)} Alpha 18.5204000 73.8567000"),
+        assertEquals(listOf("${code(1)} Zeta 21.1458123 79.0882456", "${code(2)} Alpha 21.1458123 79.0882456"),
             fetch().getJSONArray("mst_inst").let { arr -> (0 until arr.length()).map { arr.getJSONObject(it) }
                 .map { "${it["inst_code"]} ${it["inst_nm"]} ${it["inst_lat"]} ${it["inst_long"]}" } })
-        assertEquals(listOf("Alpha", "Zeta"), items(m))
+        assertEquals(listOf("Alpha", "Zeta"), items(m.findViewById(a.sites)))
         assertEquals("${string(a.totText)} 2", m.findViewById<TextView>(a.tot).text.toString())
 
         // Another device added a site with its details; this one holds a detail not sent yet.
@@ -76,12 +71,12 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
             .put(a.table, JSONArray().put(JSONObject().put("prd_code", prd).put(a.codeKey, code(3)))).toString())
         detailRow(prd, code(1), 0)
         m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
-        waitFor { items(m).size == 3 }
-        assertEquals(listOf("Alpha", "Mid", "Zeta"), items(m))
+        waitFor { items(m.findViewById(a.sites)).size == 3 }
+        assertEquals(listOf("Alpha", "Mid", "Zeta"), items(m.findViewById(a.sites)))
         assertEquals("${string(a.totText)} 3", m.findViewById<TextView>(a.tot).text.toString())
         assertEquals(listOf(code(3)), rows("SELECT ${a.codeKey} FROM ${a.table}"))
         add(m, "Beta")
-        assertEquals(string(R.string.msg_DataSvSucc), outcome())
+        assertEquals(string(R.string.msg_DataSvSucc), dialogMessage())
         assertEquals(4, fetch().getJSONArray("mst_inst").length())
         assertEquals(4, CommonDB(context).getLastCode(a.faci))
     }
@@ -101,7 +96,7 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
                 fill(d, k)
                 val answers = form(d)
                 d.findViewById<Button>(a.save).performClick()
-                assertEquals(string(R.string.msg_DataSvSucc), outcome())
+                assertEquals(string(R.string.msg_DataSvSucc), dialogMessage())
                 pressDialog(BUTTON_POSITIVE)
                 assertEquals(true, d.isFinishing)
                 checkStored(code(n), answers)
@@ -121,7 +116,7 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         assertEquals(View.VISIBLE, gh.findViewById<View>(a.totBlock).visibility)
         assertEquals("${string(a.totDataText)} 2", gh.findViewById<TextView>(a.totData).text.toString())
         gh.button(R.string.ahs_btnDtl).performClick()
-        assertEquals(string(a.selErr), outcome())
+        assertEquals(string(a.selErr), dialogMessage())
         // Details offer Save only to GP_GS on an unlocked period.
         CommonDB(context).addMstInfo(arrayListOf(site(5, "Alpha")))
         for ((typ, locked, shown) in listOf(Triple("GP_GS", 1, View.GONE), Triple("GP_GH", 0, View.GONE), Triple("GP_GS", 0, View.VISIBLE))) {
@@ -134,7 +129,7 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         val m = master("GP_GS", grant = true)
         assertEquals(View.GONE, m.findViewById<View>(a.totBlock).visibility)
         add(m, "Zeta")
-        assertEquals(string(R.string.msg_GPSDisableIsse), outcome())
+        assertEquals(string(R.string.msg_GPSDisableIsse), dialogMessage())
         pressDialog(BUTTON_POSITIVE)
         fix()
         add(m, " ")
@@ -144,18 +139,18 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         val server = System.getProperty("wsso.server")
         System.setProperty("wsso.server", "http://127.0.0.1:9/wsso/")
         add(m, "Zeta")
-        assertEquals(string(R.string.msg_DataSvUpldErr), outcome())
+        assertEquals(string(R.string.msg_DataSvUpldErr), dialogMessage())
         pressDialog(BUTTON_POSITIVE)
-        assertEquals(listOf("${code(1)} 0", "${code(5)} 1"), rows("SELECT inst_code, upld_stat FROM mst_inst ORDER BY inst_code"))
+        assertEquals(listOf("${code(1)}|0", "${code(5)}|1"), rows("SELECT inst_code, upld_stat FROM mst_inst ORDER BY inst_code"))
         System.setProperty("wsso.server", server)
         m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
-        assertEquals(string(R.string.msg_PendingUpldErr), outcome())
+        assertEquals(string(R.string.msg_PendingUpldErr), dialogMessage())
         pressDialog(BUTTON_NEGATIVE)
         assertNotEquals(true, latestDialog()?.isShowing)
         m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
-        assertEquals(string(R.string.msg_PendingUpldErr), outcome())
+        assertEquals(string(R.string.msg_PendingUpldErr), dialogMessage())
         pressDialog(BUTTON_POSITIVE)
-        waitFor { items(m).isEmpty() }
+        waitFor { items(m.findViewById(a.sites)).isEmpty() }
         assertEquals(listOf("2024-2"), rows("SELECT prd_code FROM ${a.table}"))
     }
 
@@ -166,24 +161,15 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         return Robolectric.buildActivity(a.master, intent).setup().get()
     }
 
-    private fun fix() {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 18.5204; longitude = 73.8567; time = System.currentTimeMillis()
-        })
-        shadowOf(getMainLooper()).idle()
-    }
-
     private fun add(m: Activity, name: String) {
-        // Robolectric's activity reports as current focus only the view handed to its shadow.
-        m.findViewById<EditText>(a.newName).apply { requestFocus(); shadowOf(m).setCurrentFocus(this); setText(name) }
+        m.type(a.newName, name)
         m.button(R.string.ahs_btnAdd).performClick()
     }
 
     /** A site as a download stores it. */
     private fun site(n: Int, name: String) = InstMasterInfo().apply {
         gp_code = gp; inst_typ = a.faci; inst_code = code(n); inst_nm = name
-        inst_lat = "18.5204000"; inst_long = "73.8567000"; upld_stat = 1
+        inst_lat = "21.1458123"; inst_long = "79.0882456"; upld_stat = 1
     }
 
     private fun detailRow(period: String, code: String, stat: Int) = SqliteDB(context).writableDatabase.execSQL(
@@ -191,29 +177,10 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
 
     private fun fetch() = post("mobile.fetchEntry", JSONObject().put("gp_code", gp).put("prd_code", prd).put("faci_code", a.faci).toString())
 
-    /** The waited-for dialog with a message (not the progress dialog). */
-    private fun outcome(): String {
-        fun message() = latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
-        waitFor { latestDialog()?.isShowing == true && message() != "" }
-        return message()
-    }
-
-    private fun rows(sql: String, vararg args: String): List<String> =
-        SqliteDB(context).readableDatabase.rawQuery(sql, args).use { c ->
-            generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(" ") { c.getString(it) } else null }.toList()
-        }
-
-    private fun items(m: Activity) = m.findViewById<Spinner>(a.sites).let { s -> (0 until s.count).map { s.getItemAtPosition(it) } }
-
-    private fun Activity.views(v: View = findViewById(android.R.id.content)): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
-
-    private fun Activity.button(text: Int) = views().filterIsInstance<Button>().first { it.text == getString(text) }
-
     private fun Activity.supportTitle() = (this as android.support.v7.app.AppCompatActivity).supportActionBar!!.title.toString()
 
     /** The form's answers by field id, which the table columns and upload keys share. */
-    private fun form(d: Activity) = d.views().filter { it.id != View.NO_ID }.mapNotNull {
+    private fun form(d: Activity) = d.views(d.findViewById(android.R.id.content)).filter { it.id != View.NO_ID }.mapNotNull {
         when (it) {
             is Spinner -> it.selectedItem.toString()
             is EditText -> it.text.toString()
@@ -222,7 +189,7 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         }?.let { value -> d.resources.getResourceEntryName(it.id) to value }
     }.toMap()
 
-    private fun fill(d: Activity, k: Int) = d.views().forEachIndexed { i, v ->
+    private fun fill(d: Activity, k: Int) = d.views(d.findViewById(android.R.id.content)).forEachIndexed { i, v ->
         when (v) {
             is Spinner -> v.setSelection((i + k) % v.count)
             is EditText -> v.setText("${i + k}")

@@ -42,13 +42,6 @@ class GPListsTest : AppTest() {
         Intent(context, cls).putExtra("gpCode", gp).putExtra("prdCode", prd).putExtra("gpUsrTyp", type)
             .putExtra("dbLocked", locked)).setup().get()
 
-    /** Types into a field, which takes the focus as a user's typing does (Robolectric's activity keeps its own). */
-    private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).let {
-        it.requestFocus()
-        shadowOf(this).setCurrentFocus(it)
-        it.setText(value)
-    }
-
     private fun Activity.choose(id: Int, position: Int) = findViewById<Spinner>(id).setSelection(position)
 
     /** Clicks the Add button, the last child of the add panel. */

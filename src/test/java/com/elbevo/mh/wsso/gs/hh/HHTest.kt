@@ -19,7 +19,7 @@ class HHTest : SiteScreens() {
 
     private fun details(m: HHMaster, name: String): HHDetails {
         choose(m, R.id.cmbHHNo, name)
-        click(m, string(R.string.btnAddHHDtl))
+        click(m, R.string.btnAddHHDtl)
         return open(shadowOf(m).nextStartedActivity)
     }
 
@@ -40,7 +40,7 @@ class HHTest : SiteScreens() {
     @Test
     fun addNeedsAFixAndANameAndDetailsNeedAHousehold() {
         val m = master()
-        click(m, string(R.string.btnAddHHDtl))
+        click(m, R.string.btnAddHHDtl)
         answer(R.string.msg_HHSelNmErr)
         add(m, R.id.txtHHNo, addHH, "Ramesh Patil")
         answer(R.string.msg_GPSDisableIsse)
@@ -62,7 +62,7 @@ class HHTest : SiteScreens() {
             assertEquals(name, d.supportActionBar!!.title)
             d.findViewById<Spinner>(R.id.cmbHHDtlTyp).setSelection(2)
             d.findViewById<EditText>(R.id.txtHHDtlMem).setText(members)
-            click(d, string(R.string.btnHHDtlSave))
+            click(d, R.string.btnHHDtlSave)
             answer(R.string.msg_DataSvSucc)
             assertTrue(d.isFinishing)
         }
@@ -70,7 +70,7 @@ class HHTest : SiteScreens() {
         assertEquals("5", text(d, R.id.txtHHDtlMem))
         assertEquals("Scheduled Tribe", d.findViewById<Spinner>(R.id.cmbHHDtlTyp).selectedItem)
         d.findViewById<EditText>(R.id.txtHHDtlMem).setText("6")
-        click(d, string(R.string.btnHHDtlSave))
+        click(d, R.string.btnHHDtlSave)
         answer(R.string.msg_DataSvSucc)
 
         assertEquals(listOf("${gp}HHD00001|Scheduled Tribe|6|1", "${gp}HHD00002|Scheduled Tribe|3|1"),
@@ -109,7 +109,7 @@ class HHTest : SiteScreens() {
         add(m, R.id.txtHHNo, addHH, "Asha Kale")
         answer(R.string.msg_DataSvUpldErr)
         val d = details(m, "Asha Kale")
-        click(d, string(R.string.btnHHDtlSave))
+        click(d, R.string.btnHHDtlSave)
         answer(R.string.msg_DataSvUpldErr)
         System.setProperty("wsso.server", live)
 

@@ -4,17 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.elbevo.mh.wsso.gs.AppTest
 import com.elbevo.mh.wsso.gs.R
-import com.elbevo.mh.wsso.gs.storage.SqliteDB
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -37,35 +31,25 @@ abstract class SiteScreens : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun fix() {
-        val loc = Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.1458123; longitude = 79.0882456; time = System.currentTimeMillis() }
-        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(loc)
+    /** Clicks the button with this text and lets the main looper run. */
+    protected fun click(a: Activity, textId: Int) {
+        a.button(textId).performClick()
         idle()
     }
 
-    /** Clicks the shown button whose text holds this text. */
-    protected fun click(a: Activity, text: String) {
-        val found = ArrayList<View>()
-        a.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        found.first { it is Button }.performClick()
-        idle()
-    }
-
-    /** Types a name into the field (focused, as typing leaves it) and presses the add button. */
+    /** Types a name into the field and presses the add button (by its text, which may name a type). */
     protected fun add(a: Activity, field: Int, button: String, name: String) {
-        val edit = a.findViewById<EditText>(field).apply { setText(name); requestFocus() }
-        shadowOf(a).setCurrentFocus(edit) // Robolectric's Activity.getCurrentFocus answers only this
-        click(a, button)
+        a.type(field, name)
+        a.button(button).performClick()
+        idle()
     }
 
     protected fun addAll(a: Activity, field: Int, button: String, vararg names: String) =
         names.forEach { add(a, field, button, it); answer(R.string.msg_DataSvSucc) }
 
-    /** Waits for a dialog with a message (not the progress box), checks it and presses OK (or which). */
+    /** Checks the message of the dialog shown (not the progress box) and presses OK (or which). */
     protected fun answer(messageId: Int, which: Int = DialogInterface.BUTTON_POSITIVE) {
-        val message = { latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
-        waitFor { !message().isNullOrEmpty() }
-        assertEquals(string(messageId), message())
+        assertEquals(string(messageId), dialogMessage())
         pressDialog(which)
     }
 
@@ -81,14 +65,7 @@ abstract class SiteScreens : AppTest() {
 
     protected fun fetch(faci: String) = post("mobile.fetchEntry", """{"gp_code": "$gp", "prd_code": "$prd", "faci_code": "$faci"}""")
 
-    protected fun items(s: Spinner) = (0 until s.count).map { s.getItemAtPosition(it).toString() }
-
     protected fun values(a: JSONArray, key: String) = (0 until a.length()).map { a.getJSONObject(it).getString(key) }
-
-    /** Rows of a plain query, each as its columns joined by '|'. */
-    protected fun rows(sql: String, vararg args: String): List<String> = SqliteDB(context).readableDatabase.rawQuery(sql, args).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString("|") { c.getString(it) ?: "" } else null }.toList()
-    }
 
     protected fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 }

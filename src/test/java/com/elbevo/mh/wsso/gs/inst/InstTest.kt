@@ -21,7 +21,7 @@ class InstTest : SiteScreens() {
     private fun details(m: InstMaster, type: String, name: String): InstDetails {
         choose(m, R.id.cmbInstTyp, type)
         choose(m, R.id.cmbInstNm, name)
-        click(m, string(R.string.btnAddInstDtl))
+        click(m, R.string.btnAddInstDtl)
         return open(shadowOf(m).nextStartedActivity)
     }
 
@@ -53,14 +53,14 @@ class InstTest : SiteScreens() {
             d.findViewById<EditText>(R.id.txtInstDtlHd).setText("Head of $name")
             d.findViewById<EditText>(R.id.txtInstDtlPbToiUse).setText("2")
             d.findViewById<Spinner>(R.id.cmbInstDtlGC).setSelection(1)
-            click(d, string(R.string.btnInstDtlSave))
+            click(d, R.string.btnInstDtlSave)
             answer(R.string.msg_DataSvSucc)
         }
         val d = details(m, "Market", "Main market")
         assertEquals("Head of Main market", text(d, R.id.txtInstDtlHd))
         assertEquals("Cleanliness: fair", d.findViewById<Spinner>(R.id.cmbInstDtlGC).selectedItem)
         d.findViewById<EditText>(R.id.txtInstDtlPbToiUse).setText("3")
-        click(d, string(R.string.btnInstDtlSave))
+        click(d, R.string.btnInstDtlSave)
         answer(R.string.msg_DataSvSucc)
 
         assertEquals(listOf("${gp}MKT00001|3|Cleanliness: fair|1", "${gp}TMP00001|2|Cleanliness: fair|1"),

@@ -3,11 +3,8 @@ package com.elbevo.mh.wsso.gs.main
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.Spinner
-import android.widget.TextView
 import com.elbevo.mh.wsso.gs.AppTest
 import com.elbevo.mh.wsso.gs.R
 import com.elbevo.mh.wsso.gs.awc.AwcMaster
@@ -55,26 +52,12 @@ class SelectionActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    private fun names() = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) }
-
-    private fun button(textId: Int): Button {
-        fun find(v: View): Button? = if (v is Button && v.text == string(textId)) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(activity.window.decorView)!!
-    }
-
     /** Clicks an entry button and returns the dialog message it shows, or null when it opened a screen. */
     private fun click(textId: Int): String? {
         latestDialog()?.dismiss()
-        button(textId).performClick()
+        activity.button(textId).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return if (latestDialog()?.isShowing == true) dialogMessage() else null
-    }
-
-    /** Waits past the progress dialog for the dialog that reports the outcome. */
-    private fun outcome(): String {
-        waitFor { latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.isNotEmpty() == true }
-        return dialogMessage()
     }
 
     private fun addHousehold(code: String, prd: String) {
@@ -91,7 +74,7 @@ class SelectionActivityTest : AppTest() {
         assertEquals(0, spinner.adapter.count)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
         waitFor { spinner.adapter.count > 0 }
-        assertEquals(listOf("2025 Round 1", "2024 Round 2", "2024 Round 1"), names())
+        assertEquals(listOf("2025 Round 1", "2024 Round 2", "2024 Round 1"), items(spinner))
         assertEquals(3, SelectionDB(context).getPeriodInfo("2701001").size)
         select(1)
         assertTrue(lockBox.isChecked)
@@ -107,7 +90,7 @@ class SelectionActivityTest : AppTest() {
         open("GP_GH")
         System.setProperty("wsso.server", "http://127.0.0.1:9/wsso/")
         activity.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
-        assertEquals(string(R.string.msg_NetwrkErr), outcome())
+        assertEquals(string(R.string.msg_NetwrkErr), dialogMessage())
         assertEquals(0, spinner.adapter.count)
     }
 
@@ -119,7 +102,7 @@ class SelectionActivityTest : AppTest() {
         SelectionDB(context).insertPeriodInfo(arrayListOf(period("2024-1", "2024 Round 1", 1, 1),
             period("2024-2", "2024 Round 2", 0), period("2025-1", "2025 Round 1", 1)))
         controller.pause().resume()
-        assertEquals(listOf("2025 Round 1", "2024 Round 2", "2024 Round 1"), names())
+        assertEquals(listOf("2025 Round 1", "2024 Round 2", "2024 Round 1"), items(spinner))
         val screens = linkedMapOf(R.string.btnSelHH to HHMaster::class.java, R.string.btnSelInst to InstMaster::class.java,
             R.string.btnSelAwc to AwcMaster::class.java, R.string.btnSelHc to HCMaster::class.java,
             R.string.btnSelSch to SchMaster::class.java, R.string.title_toi_c to ToiletDetails::class.java,
@@ -152,7 +135,7 @@ class SelectionActivityTest : AppTest() {
         open("GP_GH")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loutMainGpLockChk).visibility)
         lockBox.performClick()
-        assertEquals(string(R.string.msg_DataSvSucc), outcome())
+        assertEquals(string(R.string.msg_DataSvSucc), dialogMessage())
         assertEquals(1, SelectionDB(context).getPeriodInfo("2701001", "2025-1")!!.db_lock)
         assertEquals(0, SelectionDB(context).getPeriodInfo("2701001", "2024-2")!!.db_lock)
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE)
@@ -183,7 +166,7 @@ class SelectionActivityTest : AppTest() {
         addHousehold("2701001HHD00001", "2025-1")
         System.setProperty("wsso.server", "http://127.0.0.1:9/wsso/")
         lockBox.performClick()
-        assertEquals(string(R.string.msg_DataSvUpldErr), outcome())
+        assertEquals(string(R.string.msg_DataSvUpldErr), dialogMessage())
         val saved = SelectionDB(context).getPeriodInfo("2701001", "2025-1")!!
         assertEquals(1, saved.db_lock)
         assertEquals(0, saved.upld_stat)  // pending, so the upload of everything sends the lock later

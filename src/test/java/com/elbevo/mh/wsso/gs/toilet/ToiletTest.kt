@@ -16,7 +16,7 @@ class ToiletTest : SiteScreens() {
 
     private fun save(t: ToiletDetails, households: String) {
         t.findViewById<EditText>(R.id.txtToiDtlHH).setText(households)
-        click(t, string(R.string.btnToiDtl))
+        click(t, R.string.btnToiDtl)
         answer(R.string.msg_DataSvSucc)
         assertTrue(t.isFinishing)
     }
@@ -52,7 +52,7 @@ class ToiletTest : SiteScreens() {
     @Test
     fun addNeedsAFixAndANameAndSaveNeedsAToilet() {
         val t = toilets("PBT")
-        click(t, string(R.string.btnToiDtl))
+        click(t, R.string.btnToiDtl)
         answer(R.string.msg_ToiSelNmErr)
         add(t, R.id.txtToiNewNm, string(R.string.btnAddToiMst), "Market yard")
         answer(R.string.msg_GPSDisableIsse)
