@@ -219,16 +219,6 @@ def make_handler(store, ver):
             pass
 
         def read_body(self):
-            if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-                data = b""
-                while True:
-                    size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                    if size == 0:
-                        while self.rfile.readline().strip():
-                            pass
-                        return data
-                    data += self.rfile.read(size)
-                    self.rfile.readline()
             return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
         def reply(self, code, obj):
