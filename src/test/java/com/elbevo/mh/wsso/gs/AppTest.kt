@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.elbevo.mh.wsso.gs.main.bean.UserInfo
 import com.elbevo.mh.wsso.gs.main.data.SelectionDB
 import com.elbevo.mh.wsso.gs.storage.SqliteDB
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -34,6 +36,7 @@ import java.net.URL
 abstract class AppTest {
     private var server: Process? = null
     private var givenServer: String? = null
+    private var textServer: HttpServer? = null
     protected val context get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -46,6 +49,7 @@ abstract class AppTest {
     @After
     fun stopStandIn() {
         server?.destroy()
+        textServer?.stop(0)
         if (givenServer == null) System.clearProperty("wsso.server") else System.setProperty("wsso.server", givenServer!!)
     }
 
@@ -58,6 +62,15 @@ abstract class AppTest {
         System.setProperty("wsso.server", "http://127.0.0.1:${line.substringAfterLast(' ')}/wsso/")
         server = process
         return process
+    }
+
+    /** Points the app at a server that answers every request with 200 and this body (not JSON, as an error page). */
+    protected fun serveText(body: String) {
+        textServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, body.length.toLong()); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+            start()
+        }
+        System.setProperty("wsso.server", "http://127.0.0.1:${textServer!!.address.port}/wsso/")
     }
 
     /** Posts a body to the stand-in as the app does and returns the reply. */

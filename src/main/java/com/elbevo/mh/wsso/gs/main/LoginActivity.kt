@@ -18,6 +18,7 @@ import com.elbevo.mh.wsso.gs.server.DataDownloader
 import com.elbevo.mh.wsso.gs.server.DownloadHelper
 import com.elbevo.mh.wsso.gs.server.ServerResult
 import com.elbevo.mh.wsso.gs.utility.JsonParser
+import com.elbevo.mh.wsso.gs.utility.Utilities
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -48,7 +49,9 @@ class LoginActivity : AppCompatActivity(), DownloadHelper {
 
     override fun onDownloadResult(data: ServerResult?) {
         if (data?.exception == null) {
-            val usrInfo = JsonParser().getObject(JSONObject(data?.resultValue), "mst_user")
+            val usrInfo = try { JsonParser().getObject(JSONObject(data?.resultValue), "mst_user") } catch (e: Exception) {
+                return Utilities().displayError(this, resources.getString(R.string.msg_NetwrkDataErr))
+            }
             if (usrInfo == null) {
                 val alertInfo = AlertDialog.Builder(this)
                 alertInfo.setTitle(R.string.cmm_err)
@@ -93,7 +96,8 @@ class LoginActivity : AppCompatActivity(), DownloadHelper {
                 val selDB = SelectionDB(this)
                 userInfo = selDB.getUserInfo(txtLIUser.text.toString())
                 if (userInfo != null) {
-                    if (userInfo?.usr_pwd == txtLIPwd.text.toString()) {
+                    // Only the hash of the password is stored (see SelectionDB.addUserLogin).
+                    if (userInfo?.usr_pwd == Utilities().getPwdHash(userInfo?.usr_code, txtLIPwd.text.toString())) {
                         userInfo?.is_active = 1
                         SelectionDB(this).updateUserLogin(userInfo!!)
                         val selection = Intent(this, SelectionActivity::class.java)

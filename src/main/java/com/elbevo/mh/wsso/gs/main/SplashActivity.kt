@@ -92,6 +92,12 @@ class SplashActivity : AppCompatActivity(), DownloadHelper {
         DataDownloader(this).execute(Constants.versionURL, "")
     }
 
+    // A pending move to the next screen is dropped; the next resume checks the version again.
+    override fun onPause() {
+        mDelayHandler?.removeCallbacks(mRunnable)
+        super.onPause()
+    }
+
     private fun checkVersion(dbversion:Int){
         val appversion = packageManager.getPackageInfo(packageName, 0).versionCode
 
@@ -109,7 +115,7 @@ class SplashActivity : AppCompatActivity(), DownloadHelper {
 
                 val i = Intent(this, PendingChecker::class.java)
                 i.putExtra("viewComp", true)
-                i.putExtra("gpCode", userInfo!!.gp_code)
+                i.putExtra("gpCode", userInfo?.gp_code)
                 startActivity(i)
                 finish()
             })
@@ -130,12 +136,12 @@ class SplashActivity : AppCompatActivity(), DownloadHelper {
     }
 
     /**
-     * A fetched "ver" is stored and then used. If the request failed or returned no "ver", the
-     * last stored version is used instead, so the check still runs offline.
+     * A fetched "ver" is stored and then used. If the request failed or returned no "ver" (or no
+     * JSON), the last stored version is used instead, so the check still runs offline.
      */
     override fun onDownloadResult(data: ServerResult?) {
         if (data?.exception == null) {
-            var version1 = JsonParser().getInt(JSONObject(data?.resultValue), "ver")
+            var version1 = try { JsonParser().getInt(JSONObject(data?.resultValue), "ver") } catch (e: Exception) { null }
 
             if (version1 != null) {
                 SelectionDB(this).updateDBAppVersion(version1!!)

@@ -68,6 +68,7 @@ class DataDownloader(private val caller: DownloadHelper) : AsyncTask<String?, In
     private fun downloadData(url: URL, params: ByteArray): String? {
         var result: String? = null
         var urlConnection: HttpURLConnection? = null
+        var inputStream: InputStream? = null
         try {
             urlConnection = url.openConnection() as? HttpURLConnection
 
@@ -95,11 +96,12 @@ class DataDownloader(private val caller: DownloadHelper) : AsyncTask<String?, In
             // A null responseCode only occurs when there is no HTTP connection, and that case
             // falls through to a null result.
             if (urlConnection != null && responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP error code: $responseCode")
-            urlConnection?.inputStream?.run { result = readStream(this) }
+            inputStream = urlConnection?.inputStream
+            inputStream?.run { result = readStream(this) }
 
 
         } finally {
-            urlConnection?.inputStream?.close()
+            inputStream?.close()
             urlConnection?.disconnect()
         }
         return result

@@ -63,6 +63,7 @@ class DataUploader(private val caller: UploadHelper) : AsyncTask<String?, Int?, 
     private fun downloadData(url: URL, params: ByteArray): String? {
         var result: String? = null
         var urlConnection: HttpURLConnection? = null
+        var inputStream: InputStream? = null
         try {
             urlConnection = url.openConnection() as? HttpURLConnection
 
@@ -89,11 +90,12 @@ class DataUploader(private val caller: UploadHelper) : AsyncTask<String?, Int?, 
             val responseCode = urlConnection?.responseCode
             // Includes the status code so the caller can tell server errors from network errors.
             if (urlConnection != null && responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP error code: $responseCode")
-            urlConnection?.inputStream?.run { result = readStream(this) }
+            inputStream = urlConnection?.inputStream
+            inputStream?.run { result = readStream(this) }
 
 
         } finally {
-            urlConnection?.inputStream?.close()
+            inputStream?.close()
             urlConnection?.disconnect()
         }
         return result

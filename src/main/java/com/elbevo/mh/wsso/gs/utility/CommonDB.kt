@@ -41,6 +41,7 @@ class CommonDB(private val context: Context) {
         values.put("upld_stat", 0)
 
         val updtLastCode = db.update(tblName, values, "faci_code = ?", arrayOf(faciCode))
+        db.close()
 
         return updtLastCode
     }
@@ -51,8 +52,8 @@ class CommonDB(private val context: Context) {
      */
     fun updtFacilityInfo(lstFaciInfo: ArrayList<FacilityInfo>): Int {
         var updtCntAll = 0
+        val db = SqliteDB(context).writableDatabase
         for (rowData: FacilityInfo in lstFaciInfo) {
-            val db = SqliteDB(context).writableDatabase
             val tblName = "mst_facility"
 
             val values = ContentValues()
@@ -63,6 +64,7 @@ class CommonDB(private val context: Context) {
             val updtCnt = db.update(tblName, values, "faci_code = ?", arrayOf(rowData.faci_code))
             updtCntAll += updtCnt
         }
+        db.close()
 
         return updtCntAll
     }
@@ -79,7 +81,10 @@ class CommonDB(private val context: Context) {
         values.put("rec_dt", faciInfo.rec_dt)
         values.put("upld_stat", faciInfo.upld_stat)
 
-        return db.update(tblName, values, "faci_code = ?", arrayOf(faciInfo.faci_code))
+        val updtCnt = db.update(tblName, values, "faci_code = ?", arrayOf(faciInfo.faci_code))
+        db.close()
+
+        return updtCnt
     }
 
     fun getFacilityInfo(gpCode: String, faciCode: String): FacilityInfo? {
@@ -167,9 +172,9 @@ class CommonDB(private val context: Context) {
 
     fun addMstInfo(lstInstMstInfo: ArrayList<InstMasterInfo>): Int {
         var retVal = 0
+        val db = SqliteDB(context).writableDatabase
 
         for (mstInstInfo: InstMasterInfo in lstInstMstInfo) {
-            val db = SqliteDB(context).writableDatabase
             val tblName = "mst_inst"
 
             val values = ContentValues()
@@ -182,12 +187,13 @@ class CommonDB(private val context: Context) {
             values.put("rec_dt", mstInstInfo.rec_dt)
             values.put("upld_stat", mstInstInfo.upld_stat)
 
-            // insert returns the new row id, or -1 when the row is not written, and retVal sums
-            // those values.
+            // insert returns the new row id, or -1 when the row is not written; retVal counts
+            // the rows written.
             val insertCnt = db.insert(tblName, null, values)
 
-            retVal += insertCnt.toInt()
+            if (insertCnt != -1L) retVal++
         }
+        db.close()
 
         return retVal
     }

@@ -7,7 +7,11 @@ import android.widget.Spinner
 
 import com.elbevo.mh.wsso.gs.R
 
+import org.json.JSONObject
+
 import java.util.Calendar
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class Utilities() {
     /**
@@ -129,8 +133,17 @@ class Utilities() {
     }
 
     fun getJsonValue(varData: Any?): String {
-        // Strings are wrapped in quotes, null becomes the literal null, and other values use
+        // Strings are quoted and escaped, null becomes the literal null, and other values use
         // toString.
-        return if (varData == null) "null" else if (varData is String) "\"$varData\"" else "$varData"
+        return if (varData == null) "null" else if (varData is String) JSONObject.quote(varData) else "$varData"
+    }
+
+    /**
+     * PBKDF2 hash of a password, salted with the user code, in hex: what mst_user keeps in
+     * usr_pwd for the offline login check.
+     */
+    fun getPwdHash(usrCode: String?, pwd: String): String {
+        val spec = PBEKeySpec(pwd.toCharArray(), "$usrCode".toByteArray(), 10000, 256)
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded.joinToString("") { "%02x".format(it) }
     }
 }

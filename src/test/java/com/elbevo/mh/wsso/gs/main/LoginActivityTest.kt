@@ -6,6 +6,7 @@ import com.elbevo.mh.wsso.gs.AppTest
 import com.elbevo.mh.wsso.gs.R
 import com.elbevo.mh.wsso.gs.main.data.SelectionDB
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -38,6 +39,15 @@ class LoginActivityTest : AppTest() {
         assertEquals("Amgaon", next.getStringExtra("gpName"))
         assertEquals("GP_GH", next.getStringExtra("gpUsrTyp"))
         assertEquals(1, SelectionDB(context).getUserInfo()!!.is_active)
+        assertNotEquals("gh@1001", rows("SELECT usr_pwd FROM mst_user").single())
+    }
+
+    @Test
+    fun replyThatIsNotJsonShowsTheDataError() {
+        serveText("<html>Service unavailable</html>")
+        login("gs2701001", "gs@1001")
+        assertEquals(string(R.string.msg_NetwrkDataErr), dialogMessage())
+        assertNull(SelectionDB(context).getUserInfo("gs2701001"))
     }
 
     @Test

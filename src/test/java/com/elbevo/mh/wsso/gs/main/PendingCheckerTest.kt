@@ -1,6 +1,7 @@
 package com.elbevo.mh.wsso.gs.main
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -13,6 +14,9 @@ import com.elbevo.mh.wsso.gs.hh.bean.HHMasterInfo
 import com.elbevo.mh.wsso.gs.hh.data.HHDB
 import com.elbevo.mh.wsso.gs.main.bean.PeriodInfo
 import com.elbevo.mh.wsso.gs.main.data.SelectionDB
+import com.elbevo.mh.wsso.gs.server.DataUploader
+import com.elbevo.mh.wsso.gs.server.ServerResult
+import com.elbevo.mh.wsso.gs.server.UploadHelper
 import com.elbevo.mh.wsso.gs.utility.CommonDB
 import org.json.JSONArray
 import org.json.JSONObject
@@ -126,6 +130,18 @@ class PendingCheckerTest : AppTest() {
         assertEquals(0, HHDB(context).getHHDtlInfo(code, "2025-1")!!.upld_stat)
         assertEquals(1, shownCounts(activity)["info_hh"])
         assertTrue(activity.findViewById<View>(R.id.btnPcUpld).isEnabled)
+    }
+
+    @Test
+    fun uploaderReportsTheServersErrorCode() {
+        var result: ServerResult? = null
+        DataUploader(object : UploadHelper {
+            override fun onUploadEnd() {}
+            override fun onUploadResult(data: ServerResult?) { result = data }
+            override fun getActiveNetworkInfo() = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        }).execute(System.getProperty("wsso.server") + "mobile.unknown", "{}")
+        waitFor { result != null }
+        assertEquals("HTTP error code: 404", result!!.exception!!.message)
     }
 
     @Test

@@ -32,6 +32,12 @@ class SplashActivityTest : AppTest() {
     }
 
     @Test
+    fun versionReplyThatIsNotJsonFallsBackToTheStoredVersion() {
+        serveText("<html>Service unavailable</html>")
+        assertEquals(LoginActivity::class.java.name, shadowOf(startSplash()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun opensSelectionForTheActiveUser() {
         storeUser("gh2701001", "GP_GH")
         val next = shadowOf(startSplash()).nextStartedActivity
@@ -51,5 +57,14 @@ class SplashActivityTest : AppTest() {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PendingChecker::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("viewComp", false))
+    }
+
+    @Test
+    fun newerServerVersionOnAFreshInstallLeadsToPendingChecker() {
+        startServer("--ver", "2")
+        val activity = startSplash()
+        assertEquals(string(R.string.msg_NewApp), dialogMessage())
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(PendingChecker::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

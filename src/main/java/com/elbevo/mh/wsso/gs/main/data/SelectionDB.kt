@@ -74,7 +74,7 @@ class SelectionDB(private val context: Context) {
             put("gp_code", userInfo.gp_code)
             put("gp_nm", userInfo.gp_nm)
             put("usr_code", userInfo.usr_code)
-            put("usr_pwd", userInfo.usr_pwd)
+            put("usr_pwd", userInfo.usr_pwd?.let { Utilities().getPwdHash(userInfo.usr_code, it) })
             put("usr_typ", userInfo.usr_typ)
             put("is_active", userInfo.is_active)
             put("rec_dt", userInfo.rec_dt)
@@ -84,6 +84,7 @@ class SelectionDB(private val context: Context) {
         val helper = SqliteDB(context).writableDatabase
         // insert gives the new row ID as a Long, narrowed to Int here, or -1 on failure.
         val result = helper.insert("mst_user", null, values).toInt()
+        helper.close()
 
         return result
     }
@@ -97,6 +98,7 @@ class SelectionDB(private val context: Context) {
         // Only is_active is written. The result is the number of rows changed, 0 if usr_code
         // matches none.
         val result = helper.update("mst_user", values, "usr_code = ?", arrayOf(userInfo.usr_code)).toInt()
+        helper.close()
 
         return result
     }
@@ -165,13 +167,13 @@ class SelectionDB(private val context: Context) {
 
     /**
      * Clears every period row first, then inserts the given list, so mst_prd ends up holding only
-     * these periods. Each insert returns the new row ID or -1 on failure, and those values are
-     * added together.
+     * these periods. Returns the number of rows inserted.
      */
     fun insertPeriodInfo(lstPrdInfo: java.util.ArrayList<PeriodInfo>): Int {
         delAllPeriodInfo()
 
         var insertCount = 0
+        val helper = SqliteDB(context).writableDatabase
         for (prdInfo in lstPrdInfo) {
             val values = ContentValues().apply {
                 put("gp_code", prdInfo.gp_code)
@@ -183,9 +185,9 @@ class SelectionDB(private val context: Context) {
                 put("upld_stat", prdInfo.upld_stat)
             }
 
-            val helper = SqliteDB(context).writableDatabase
-            insertCount += helper.insert("mst_prd", null, values).toInt()
+            if (helper.insert("mst_prd", null, values) != -1L) insertCount++
         }
+        helper.close()
 
         return insertCount
     }
@@ -200,6 +202,7 @@ class SelectionDB(private val context: Context) {
         // Locks every row with this prd_code, whatever its gp_code. The result is the number of
         // rows changed.
         val result = helper.update("mst_prd", values, "prd_code = ?", arrayOf(prd_code)).toInt()
+        helper.close()
 
         return result
     }
@@ -223,9 +226,8 @@ class SelectionDB(private val context: Context) {
             val helper = SqliteDB(context).writableDatabase
             val cursor: Cursor = helper.rawQuery("SELECT app_ver from mst_app", null)
             if (cursor.moveToFirst()) {
-                // A null app_ver throws here, and the catch below swallows it, so 1000 is
-                // returned.
-                appVer = Utilities().getDBValueInt(cursor, "app_ver")!!
+                // A null app_ver keeps 1000.
+                appVer = Utilities().getDBValueInt(cursor, "app_ver") ?: appVer
             }
             cursor.close()
             helper.close()
@@ -244,6 +246,7 @@ class SelectionDB(private val context: Context) {
         // A null where clause updates every row in mst_app. If the table is empty, nothing is
         // written and no row is added.
         helper.update("mst_app", values, null, null)
+        helper.close()
     }
 
     fun hasHHDData(prd_code: String): Boolean {
