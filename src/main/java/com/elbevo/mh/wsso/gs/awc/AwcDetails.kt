@@ -199,8 +199,8 @@ class AwcDetails : AppCompatActivity(), UploadHelper {
 
         // Insert or update AWC details in data store
         var saveStatus: Boolean
-        // hasData is set by viewData only when a stored record exists, so it decides between
-        // insert and update. Both return -1 on failure.
+        // hasData is set by viewData when a stored record exists, and by a save, so it decides
+        // between insert and update. Both return -1 on failure.
         if (!hasData)
             saveStatus = AwcDB(this).addAwcDtlInfo(info) != -1
         else
@@ -208,6 +208,7 @@ class AwcDetails : AppCompatActivity(), UploadHelper {
         // Upload only after a successful local save. The progress dialog shown here is dismissed
         // in onUploadEnd.
         if (saveStatus) {
+            hasData = true
             // Upload the saved info
             progressBar?.show()   // Show progress dialog
             DataUploader(this)

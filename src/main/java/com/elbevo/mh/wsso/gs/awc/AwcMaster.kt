@@ -127,7 +127,7 @@ class AwcMaster : AppCompatActivity(), LocationListener, DownloadHelper, UploadH
         if (id == R.id.mnuDownload) {
             // Check pending installation
             if (CommonDB(this).isMstInstPending(gpCode!!, "AWC")
-                    && CommonDB(this).isDtlInstPending(this.prdCode!!, "info_awc", "awc_code")) {
+                    || CommonDB(this).isDtlInstPending(this.prdCode!!, "info_awc", "awc_code")) {
                 val dialogBuilder = AlertDialog.Builder(this)
                 dialogBuilder.setTitle(R.string.cmm_warn)
                 dialogBuilder.setMessage(resources.getString(R.string.msg_PendingUpldErr))
@@ -151,6 +151,12 @@ class AwcMaster : AppCompatActivity(), LocationListener, DownloadHelper, UploadH
                 DataDownloader(this).execute(Constants.downloadURLGH, "{\"gp_code\": \"${gpCode}\", \"prd_code\": \"${prdCode}\", \"faci_code\": \"AWC\"}")
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -198,6 +198,7 @@ class HCDetails : AppCompatActivity(), UploadHelper {
         // Upload runs only after the local write succeeds; the progress dialog is dismissed in
         // onUploadEnd.
         if( _flg ){
+            hasData = true
             progressBar?.show()
             val upld = DataUploader(this)
             upld.execute(Constants.uploadURL, getUploadData(hCDtlInfo))

@@ -105,6 +105,12 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             checkPermission()
     }
 
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
+    }
+
     override fun onResume()
     {
         // Get the Location
@@ -126,9 +132,9 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         // Download Data
         if(item!!.itemId == R.id.mnuDownload) {
 
-            // If master data and details data are pending
+            // If master data or details data are pending
             if(CommonDB(this).isMstInstPending(gpCode!!, "HLC")
-                && CommonDB(this).isDtlInstPending(prdCode!!, "info_hlc", "hlc_code")){
+                || CommonDB(this).isDtlInstPending(prdCode!!, "info_hlc", "hlc_code")){
                 val dialogCnfm = android.support.v7.app.AlertDialog.Builder(this)
                 dialogCnfm.setTitle(R.string.cmm_warn)
                 dialogCnfm.setMessage(resources.getString(R.string.msg_PendingUpldErr))

@@ -180,6 +180,7 @@ class HHDetails : AppCompatActivity(), UploadHelper {
         // Upload is attempted only after a successful local save. On a failed save no upload
         // happens.
         if (status) {
+            hasData = true
             progressBar?.show()
             DataUploader(this).execute(Constants.uploadURL, getUploadData(info))
         }

@@ -125,7 +125,7 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         if (item!!.itemId == R.id.mnuDownload) {
 
             // Checks for pending data in database, if so prompt message to confirm.
-            if (CommonDB(this).isMstInstPending(gpCode!!, "HHD") && CommonDB(this).isDtlInstPending(prdCode!!, "info_hh", "hh_code")) {
+            if (CommonDB(this).isMstInstPending(gpCode!!, "HHD") || CommonDB(this).isDtlInstPending(prdCode!!, "info_hh", "hh_code")) {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(R.string.cmm_warn)
                 builder.setMessage(resources.getString(R.string.msg_PendingUpldErr))
@@ -158,6 +158,12 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -235,6 +235,7 @@ class InstDetails : AppCompatActivity(), UploadHelper {
         // result of -1 means the local write failed, and then no upload is attempted. The row
         // stays stored with upld_stat 0 whatever the server later answers.
         if((if (!hasData) InstDB(this).addInstDtlInfo(instDetailInfo) else InstDB(this).updateInstDtlInfo(instDetailInfo)) != -1) {
+            hasData = true  // the row now exists, so a later save updates it
             // Shown only after a successful local write. onUploadEnd dismisses it.
             progressBar?.show()
 

@@ -125,10 +125,10 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item!!.itemId) {
             R.id.mnuDownload -> {
-                // The warning appears only when both the master and the detail pending checks are
+                // The warning appears when either the master or the detail pending check is
                 // true. Both branches send the same payload, with instTypCode as faci_code, so a
                 // type must already be selected or instTypCode!! throws.
-                if (CommonDB(this).isMstInstPending(gpCode!!, instTypCode!!) &&
+                if (CommonDB(this).isMstInstPending(gpCode!!, instTypCode!!) ||
                         CommonDB(this).isDtlInstPending(prdCode!!, "info_inst", "inst_code")) {
                     val builderAlert = AlertDialog.Builder(this)
                     builderAlert.setTitle(R.string.cmm_warn)
@@ -167,6 +167,12 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
      * The location request is retried when GPS was found off and the user
      * was sent to the location settings.
      */
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         // isGPSOn is false and isLocChk is false together only after the user tapped Yes in the
         // GPS-off dialog, so coming back from the location settings screen retries the location

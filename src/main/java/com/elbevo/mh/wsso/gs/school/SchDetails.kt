@@ -263,7 +263,7 @@ class SchDetails : AppCompatActivity(), UploadHelper {
         schDtlInfo.rec_dt = Utilities().getCurrentDateTime()
         // Stored with upload status 0 before the upload is started.
         schDtlInfo.upld_stat = 0
-        // hasData is set only by viewData, so a record loaded on open is updated and otherwise a
+        // hasData is set by viewData and by a save, so a stored record is updated and otherwise a
         // new one is inserted.
         var dbStat: Int? = when(hasData) {
             false -> SchDB(this).addSchDtlInfo(schDtlInfo)
@@ -272,6 +272,7 @@ class SchDetails : AppCompatActivity(), UploadHelper {
 
         // Upload data
         if(dbStat != -1) {
+            hasData = true
             progressBar?.show()
             DataUploader(this).execute(Constants.uploadURL,
                     getUploadData(schDtlInfo))
@@ -300,7 +301,7 @@ class SchDetails : AppCompatActivity(), UploadHelper {
             }
         }
 
-        // Every outcome leaves the screen on OK, so hasData is not refreshed after an insert.
+        // Every outcome leaves the screen on OK.
         saveAlert.setPositiveButton(R.string.cmm_ok, DialogInterface.OnClickListener
         { dialog, which -> onBackPressed() })
         saveAlert.create().show()

@@ -131,7 +131,7 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
         // Handle item selection
         if (item!!.itemId == R.id.mnuDownload) {
             //Check for Case, upload status = 0 for Master or Details then alert message
-            if (CommonDB(this@SchMaster).isMstInstPending(gpCode!!, "SCH") && CommonDB(this@SchMaster).isDtlInstPending(prdCode!!, "info_sch", "sch_code")) {
+            if (CommonDB(this@SchMaster).isMstInstPending(gpCode!!, "SCH") || CommonDB(this@SchMaster).isDtlInstPending(prdCode!!, "info_sch", "sch_code")) {
                 val builder = AlertDialog.Builder(this@SchMaster)
                 builder.setTitle(R.string.cmm_warn)
                 builder.setMessage(resources.getString(R.string.msg_PendingUpldErr))
@@ -160,6 +160,12 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -178,6 +178,12 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
      * isLocChk is cleared only when the user opens location settings, so coming back from there
      * checks GPS again; choosing No leaves it set and does not prompt again.
      */
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
 //        When Permission Allow and GPS is Disable
         if(!isGPSOn)
@@ -492,6 +498,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
             var rec_id: Int= if(!hasData) ToiletDB(this).addToiletDtlInfo(toiletDtlInfo) else ToiletDB(this).updateToiletDtlInfo(toiletDtlInfo)
 
             if (rec_id != -1) {
+                hasData=true
                 progressBar?.show()
                 DataUploader(this).execute(Constants.uploadURL, getUploadData(toiletDtlInfo))
             } else

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 
 /** What one site area's screens are named (ids and texts as its layouts and strings give them). */
@@ -71,6 +73,8 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
             .put(a.table, JSONArray().put(JSONObject().put("prd_code", prd).put(a.codeKey, code(3)))).toString())
         detailRow(prd, code(1), 0)
         m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
+        assertEquals(string(R.string.msg_PendingUpldErr), dialogMessage())  // the pending detail is replaced only when confirmed
+        pressDialog(BUTTON_POSITIVE)
         waitFor { items(m.findViewById(a.sites)).size == 3 }
         assertEquals(listOf("Alpha", "Mid", "Zeta"), items(m.findViewById(a.sites)))
         assertEquals("${string(a.totText)} 3", m.findViewById<TextView>(a.tot).text.toString())
@@ -135,6 +139,10 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         add(m, " ")
         assertEquals(string(a.nameErr), m.findViewById<EditText>(a.newName).error.toString())
         assertEquals(listOf(code(5)), rows("SELECT inst_code FROM mst_inst"))
+        // Only a detail is pending: the download still warns first.
+        m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
+        assertEquals(string(R.string.msg_PendingUpldErr), dialogMessage())
+        pressDialog(BUTTON_NEGATIVE)
         // Server unreachable: saved, not uploaded. Pending master and details: warning before download.
         val server = System.getProperty("wsso.server")
         System.setProperty("wsso.server", "http://127.0.0.1:9/wsso/")
@@ -154,11 +162,22 @@ abstract class SiteScreens(private val a: Area) : AppTest() {
         assertEquals(listOf("2024-2"), rows("SELECT prd_code FROM ${a.table}"))
     }
 
-    private fun master(usrTyp: String, grant: Boolean = false, locked: Int = 0): Activity {
+    @Test
+    fun masterStopsItsGpsFixesWhenClosed() {
+        val controller = masterController("GP_GS", grant = true, locked = 0)
+        val gps = shadowOf(context.getSystemService(LocationManager::class.java))
+        assertEquals(1, gps.locationUpdateListeners.size)
+        controller.destroy()
+        assertEquals(0, gps.locationUpdateListeners.size)
+    }
+
+    private fun master(usrTyp: String, grant: Boolean = false, locked: Int = 0): Activity = masterController(usrTyp, grant, locked).get()
+
+    private fun masterController(usrTyp: String, grant: Boolean, locked: Int): ActivityController<out Activity> {
         if (grant) shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val intent = Intent(context, a.master).putExtra("gpCode", gp).putExtra("prdCode", prd)
             .putExtra("gpUsrTyp", usrTyp).putExtra("dbLocked", locked)
-        return Robolectric.buildActivity(a.master, intent).setup().get()
+        return Robolectric.buildActivity(a.master, intent).setup()
     }
 
     private fun add(m: Activity, name: String) {

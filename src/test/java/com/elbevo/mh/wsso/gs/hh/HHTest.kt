@@ -1,14 +1,19 @@
 package com.elbevo.mh.wsso.gs.hh
 
+import android.Manifest
 import android.content.DialogInterface
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.elbevo.mh.wsso.gs.R
+import com.elbevo.mh.wsso.gs.inst.InstMaster
+import com.elbevo.mh.wsso.gs.toilet.ToiletDetails
 import com.elbevo.mh.wsso.gs.utility.CommonDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
@@ -27,14 +32,14 @@ class HHTest : SiteScreens() {
     fun surveyorAddsHouseholdsWithTheirCodesAndTheServerStoresThem() {
         val m = master()
         fix()
-        addAll(m, R.id.txtHHNo, addHH, "Ramesh Patil", "Asha Kale")
+        addAll(m, R.id.txtHHNo, addHH, "Ramesh Patil", "Asha \"Tai\" Kale")
 
-        assertEquals(listOf("Asha Kale", "Ramesh Patil"), items(m.findViewById(R.id.cmbHHNo)))
+        assertEquals(listOf("Asha \"Tai\" Kale", "Ramesh Patil"), items(m.findViewById(R.id.cmbHHNo)))
         assertEquals("${string(R.string.tvHHTot)} 2", text(m, R.id.tvHHTot))
-        assertEquals(listOf("${gp}HHD00001|Ramesh Patil|21.1458123|79.0882456|1", "${gp}HHD00002|Asha Kale|21.1458123|79.0882456|1"),
+        assertEquals(listOf("${gp}HHD00001|Ramesh Patil|21.1458123|79.0882456|1", "${gp}HHD00002|Asha \"Tai\" Kale|21.1458123|79.0882456|1"),
             rows("SELECT inst_code, inst_nm, inst_lat, inst_long, upld_stat FROM mst_inst WHERE inst_typ = 'HHD' ORDER BY inst_code"))
         assertEquals(listOf("2|1"), rows("SELECT last_code, upld_stat FROM mst_facility WHERE faci_code = 'HHD'"))
-        assertEquals(listOf("Ramesh Patil", "Asha Kale"), values(fetch("HHD").getJSONArray("mst_inst"), "inst_nm"))
+        assertEquals(listOf("Ramesh Patil", "Asha \"Tai\" Kale"), values(fetch("HHD").getJSONArray("mst_inst"), "inst_nm"))
     }
 
     @Test
@@ -86,6 +91,18 @@ class HHTest : SiteScreens() {
     }
 
     @Test
+    fun siteScreensStopTheirGpsFixesWhenClosed() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(context.getSystemService(LocationManager::class.java))
+        for (screen in listOf(HHMaster::class.java, InstMaster::class.java, ToiletDetails::class.java)) {
+            val controller = Robolectric.buildActivity(screen, entry(screen).putExtra("instTyp", "CMT")).setup()
+            assertEquals(1, gps.locationUpdateListeners.size)
+            controller.destroy()
+            assertEquals(0, gps.locationUpdateListeners.size)
+        }
+    }
+
+    @Test
     fun supervisorDownloadsTheHouseholdsAndSeesTheUploadedDetailCount() {
         serverHolds("info_hh", "hh_code", """, "txtHHDtlMem": 4""", "HHD00005" to "Suresh More", "HHD00006" to "Lata Shinde")
         val m = master("GP_GH")
@@ -108,6 +125,8 @@ class HHTest : SiteScreens() {
         fix()
         add(m, R.id.txtHHNo, addHH, "Asha Kale")
         answer(R.string.msg_DataSvUpldErr)
+        m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))  // only the household is pending
+        answer(R.string.msg_PendingUpldErr, DialogInterface.BUTTON_NEGATIVE)
         val d = details(m, "Asha Kale")
         click(d, R.string.btnHHDtlSave)
         answer(R.string.msg_DataSvUpldErr)

@@ -1,5 +1,6 @@
 package com.elbevo.mh.wsso.gs.inst
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -68,6 +69,21 @@ class InstTest : SiteScreens() {
         assertEquals(listOf("3"), values(fetch("MKT").getJSONArray("info_inst"), "txtInstDtlPbToiUse"))
         val locked = open<InstDetails>(entry(InstDetails::class.java, locked = 1).putExtra("instCode", "${gp}MKT00001").putExtra("instTyp", "MKT"))
         assertEquals(View.GONE, locked.findViewById<View>(R.id.btnInstDtlSave).visibility)
+    }
+
+    @Test
+    fun downloadWarnsWhileANewInstitutionIsNotUploaded() {
+        val live = System.getProperty("wsso.server")
+        System.setProperty("wsso.server", "http://127.0.0.1:9/wsso/")
+        val m = master()
+        fix()
+        choose(m, R.id.cmbInstTyp, "Market")
+        add(m, R.id.txtInstNewNm, "${string(R.string.btnInstMstAdd)} Market", "Main market")
+        answer(R.string.msg_DataSvUpldErr)
+        System.setProperty("wsso.server", live)
+        m.onOptionsItemSelected(RoboMenuItem(R.id.mnuDownload))
+        answer(R.string.msg_PendingUpldErr, DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(listOf("Main market"), items(m.findViewById(R.id.cmbInstNm)))
     }
 
     @Test

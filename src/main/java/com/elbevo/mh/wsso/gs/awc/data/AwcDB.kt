@@ -92,7 +92,7 @@ class AwcDB(private val context: Context) {
         data.put("rec_dt", awcMasterInfo.rec_dt)
         data.put("upld_stat", awcMasterInfo.upld_stat)
 
-        return db.insert("mst_inst", null, data).toInt()
+        return db.insert("mst_inst", null, data).toInt().also { db.close() }
     }
 
     /**
@@ -154,7 +154,7 @@ class AwcDB(private val context: Context) {
         data.put("rec_dt", awcDetailInfo.rec_dt)
         data.put("upld_stat", awcDetailInfo.upld_stat)
 
-        return db.insert("info_awc", null, data).toInt()
+        return db.insert("info_awc", null, data).toInt().also { db.close() }
     }
 
     /**
@@ -178,7 +178,7 @@ class AwcDB(private val context: Context) {
         data.put("rec_dt", awcDetailInfo.rec_dt)
         data.put("upld_stat", awcDetailInfo.upld_stat)
 
-        return db.update("info_awc", data, "prd_code = ? AND awc_code = ?", arrayOf(awcDetailInfo.prd_code, awcDetailInfo.awc_code))
+        return db.update("info_awc", data, "prd_code = ? AND awc_code = ?", arrayOf(awcDetailInfo.prd_code, awcDetailInfo.awc_code)).also { db.close() }
     }
 
 

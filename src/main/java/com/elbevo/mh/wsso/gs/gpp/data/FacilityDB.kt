@@ -93,7 +93,7 @@ class FacilityDB(private val context: Context) {
 
         // insert returns the new row ID, or -1 when the row could not be written. The Long ID is
         // narrowed to Int.
-        return aDB.insert("info_vl", null, cVal).toInt()
+        return aDB.insert("info_vl", null, cVal).toInt().also { aDB.close() }
     }
 
     /**
@@ -115,7 +115,7 @@ class FacilityDB(private val context: Context) {
             "info_vl", cVal, "gp_code = ? AND prd_code = ? AND vl_code = ?", arrayOf<String?>(
                 villInfo.gp_code, villInfo.prd_code, villInfo.vl_code
             )
-        )
+        ).also { aDB.close() }
     }
 
     /**
@@ -187,7 +187,7 @@ class FacilityDB(private val context: Context) {
         val aDB = sdb.writableDatabase
 
         // Returns -1 on failure, otherwise the new row ID narrowed to Int.
-        return aDB.insert("info_awd", null, cVal).toInt()
+        return aDB.insert("info_awd", null, cVal).toInt().also { aDB.close() }
     }
 
     /**
@@ -207,7 +207,7 @@ class FacilityDB(private val context: Context) {
             "info_awd", cVal, "gp_code = ? AND prd_code = ? AND awd_code = ?", arrayOf<String?>(
                 awardInfo.gp_code, awardInfo.prd_code, awardInfo.awd_code
             )
-        )
+        ).also { aDB.close() }
     }
 
     /**
@@ -277,7 +277,7 @@ class FacilityDB(private val context: Context) {
         val aDB = sdb.writableDatabase
 
         // Returns -1 on failure, otherwise the new row ID narrowed to Int.
-        return aDB.insert("info_shp", null, cVal).toInt()
+        return aDB.insert("info_shp", null, cVal).toInt().also { aDB.close() }
     }
 
     /**
@@ -297,7 +297,7 @@ class FacilityDB(private val context: Context) {
             "info_shp", cVal, "gp_code = ? AND prd_code = ? AND shp_code = ?", arrayOf<String?>(
                 shpInfo.gp_code, shpInfo.prd_code, shpInfo.shp_code
             )
-        )
+        ).also { aDB.close() }
     }
 
     /**

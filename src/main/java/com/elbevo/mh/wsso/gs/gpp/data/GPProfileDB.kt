@@ -217,6 +217,7 @@ class GPProfileDB(private val context: Context) {
         // SQLiteDatabase.insert returns the new rowId, or -1 when the insert fails, for example on
         // a constraint violation.
         val rowId = db.insert("info_gp_profile", null, values)
+        db.close()
         // toInt keeps only the low 32 bits of the Long rowId. The -1 failure value survives
         // unchanged, but a rowId above 2147483647 would come back as a different, possibly
         // negative number.
@@ -304,7 +305,7 @@ class GPProfileDB(private val context: Context) {
                             values,
                                 "gp_code = ?" +
                                 " AND prd_code = ?",
-                            arrayOf(gpProfileInfo.gp_code, gpProfileInfo.prd_code))
+                            arrayOf(gpProfileInfo.gp_code, gpProfileInfo.prd_code)).also { db.close() }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -328,7 +329,7 @@ class GPProfileDB(private val context: Context) {
                           values,
                            "gp_code = ?" +
                            " AND prd_code = ?",
-                            arrayOf(gpCode, prdCode))
+                            arrayOf(gpCode, prdCode)).also { db.close() }
     }
 
     // ---------------------------------------------------------------------------------------------

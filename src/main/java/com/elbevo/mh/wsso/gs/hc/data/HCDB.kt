@@ -82,7 +82,7 @@ class HCDB (context: Context) {
 
         // insert returns -1 when the row cannot be written. The row id is a Long and is narrowed
         // here to Int.
-        val row_id = SqliteDB(context).writableDatabase.insert("mst_inst", null, values).toInt()
+        val row_id = SqliteDB(context).writableDatabase.use { it.insert("mst_inst", null, values).toInt() }
 
         return row_id
     }
@@ -135,7 +135,7 @@ class HCDB (context: Context) {
         values.put("rec_dt", hcDetailInfo.rec_dt)
         values.put("upld_stat", hcDetailInfo.upld_stat)
 
-        val row_id = SqliteDB(context).writableDatabase.insert("info_hlc", null, values).toInt()
+        val row_id = SqliteDB(context).writableDatabase.use { it.insert("info_hlc", null, values).toInt() }
 
         return row_id
     }
@@ -162,6 +162,7 @@ class HCDB (context: Context) {
         val sqliteDBw = sqliteDB.writableDatabase
 
         val row_id = sqliteDBw.update("info_hlc", values, "prd_code = ? AND hlc_code = ?", arrayOf(hcDetailInfo.prd_code, hcDetailInfo.hlc_code))
+        sqliteDBw.close()
 
         return row_id
     }

@@ -29,7 +29,7 @@ class HHDB (private val context: Context) {
         values.put("upld_stat", hhMasterInfo.upld_stat)
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert fails. The Long is
         // narrowed to Int.
-        return db.writableDatabase.insert("mst_inst", null, values).toInt()
+        return db.writableDatabase.use { it.insert("mst_inst", null, values).toInt() }
 
     }
 
@@ -166,7 +166,7 @@ class HHDB (private val context: Context) {
         values.put("upld_stat", hhDetailInfo.upld_stat)
 
         // Returns the new row id, or -1 on failure, narrowed to Int as in addHHMstInfo.
-        return db.writableDatabase.insert("info_hh", null, values).toInt()
+        return db.writableDatabase.use { it.insert("info_hh", null, values).toInt() }
     }
 
     /**
@@ -199,7 +199,7 @@ class HHDB (private val context: Context) {
 
         // Returns the number of rows changed, which is 0 when no row has this prd_code and
         // hh_code. Those two fields pick the row and are not themselves updated.
-        return db.writableDatabase.update("info_hh", values, "prd_code = ? AND hh_code = ?", arrayOf(hhDetailInfo.prd_code, hhDetailInfo.hh_code))
+        return db.writableDatabase.use { it.update("info_hh", values, "prd_code = ? AND hh_code = ?", arrayOf(hhDetailInfo.prd_code, hhDetailInfo.hh_code)) }
     }
 
     fun deleteHhDtlInfo(prdCode: String) {

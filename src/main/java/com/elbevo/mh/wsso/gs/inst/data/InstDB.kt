@@ -95,7 +95,7 @@ class InstDB(private val context: Context) {
 
         // SQLiteDatabase.insert returns the new row id, or -1 when the insert fails; the Long is
         // narrowed to Int here.
-        return database.insert("mst_inst", null, values).toInt()
+        return database.insert("mst_inst", null, values).toInt().also { database.close() }
 
     }
 
@@ -213,7 +213,7 @@ class InstDB(private val context: Context) {
 
         val database = SqliteDB(context).writableDatabase
 
-        return database.insert("info_inst", null, values).toInt()
+        return database.insert("info_inst", null, values).toInt().also { database.close() }
     }
 
     fun updateInstDtlInfo(instDetailInfo: InstDetailInfo): Int {
@@ -253,7 +253,7 @@ class InstDB(private val context: Context) {
             "info_inst", values,
             "prd_code = ? AND inst_code = ?",
             arrayOf(instDetailInfo.prd_code, instDetailInfo.inst_code)
-        )
+        ).also { database.close() }
     }
 
     fun deleteInstDtlInfo(prdCode: String, instType: String) {

@@ -62,6 +62,7 @@ class SchDB (private val context: Context){
         // insert returns the new row ID, or -1 when the insert fails, and that value is passed
         // straight to the caller.
         val noOfRowsAffctd = dbGS.insert("mst_inst", null, cv)
+        dbGS.close()
         return noOfRowsAffctd.toInt()
     }
 
@@ -162,6 +163,7 @@ class SchDB (private val context: Context){
         // insert returns the new row ID, or -1 when the insert fails, and that value is passed
         // straight to the caller.
         val noOfRowsAffected = dbGS.insert("info_sch", null, cv)
+        dbGS.close()
         return noOfRowsAffected.toInt()
     }
 
@@ -197,7 +199,7 @@ class SchDB (private val context: Context){
         val dbGS = SqliteDB(context).writableDatabase
         // Returns the number of rows changed, so 0 tells the caller that no row exists for this
         // prd_code and sch_code.
-        return dbGS.update("info_sch", cv, "prd_code = ? AND sch_code = ?", arrayOf(schDetailInfo.prd_code, schDetailInfo.sch_code))
+        return dbGS.update("info_sch", cv, "prd_code = ? AND sch_code = ?", arrayOf(schDetailInfo.prd_code, schDetailInfo.sch_code)).also { dbGS.close() }
     }
 
     // delete school details information

@@ -52,7 +52,7 @@ class ToiletDB(private val context: Context) {
         cv.put("rec_dt", instMasterInfo.rec_dt)
         cv.put("upld_stat", instMasterInfo.upld_stat)
         // insert returns the new row id, or -1 on failure. The Long is narrowed to Int.
-        return SqliteDB(context).writableDatabase.insert("mst_inst", null, cv).toInt()
+        return SqliteDB(context).writableDatabase.use { it.insert("mst_inst", null, cv).toInt() }
     }
 
     // Counts rows of the period whose toi_code contains the type and whose upld_stat is 1
@@ -105,7 +105,7 @@ class ToiletDB(private val context: Context) {
         cv.put("cmbToiDtlGC", instDetailInfo.cmbToiDtlGC)
         cv.put("rec_dt", instDetailInfo.rec_dt)
         cv.put("upld_stat", instDetailInfo.upld_stat)
-        return SqliteDB(context).writableDatabase.insert("info_toi", null, cv).toInt()
+        return SqliteDB(context).writableDatabase.use { it.insert("info_toi", null, cv).toInt() }
     }
 
     /**
@@ -119,7 +119,7 @@ class ToiletDB(private val context: Context) {
         cv.put("cmbToiDtlGC", instDetailInfo.cmbToiDtlGC)
         cv.put("rec_dt", instDetailInfo.rec_dt)
         cv.put("upld_stat", instDetailInfo.upld_stat)
-        return SqliteDB(context).writableDatabase.update("info_toi", cv,"prd_code = ? AND toi_code = ?", arrayOf(instDetailInfo.prd_code, instDetailInfo.toi_code))
+        return SqliteDB(context).writableDatabase.use { it.update("info_toi", cv,"prd_code = ? AND toi_code = ?", arrayOf(instDetailInfo.prd_code, instDetailInfo.toi_code)) }
     }
 
     fun deleteToiletDtlInfo(prdCode: String, instType: String) {
