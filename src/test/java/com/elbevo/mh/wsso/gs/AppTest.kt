@@ -66,8 +66,9 @@ abstract class AppTest {
 
     /** Points the app at a server that answers every request with 200 and this body (not JSON, as an error page). */
     protected fun serveText(body: String) {
+        val bytes = body.toByteArray()
         textServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { it.sendResponseHeaders(200, body.length.toLong()); it.responseBody.use { out -> out.write(body.toByteArray()) } }
+            createContext("/") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { out -> out.write(bytes) } }
             start()
         }
         System.setProperty("wsso.server", "http://127.0.0.1:${textServer!!.address.port}/wsso/")
