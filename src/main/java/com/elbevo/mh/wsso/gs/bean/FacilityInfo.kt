@@ -34,7 +34,7 @@ class FacilityInfo {
      * each value.
      */
     override fun toString(): String {
-        val result = "{" +
+        return "{" +
                 "\"gp_code\" : " + Utilities().getJsonValue(gp_code) + ", " +
                 "\"faci_grp\" : " + Utilities().getJsonValue(faci_grp) + ", " +
                 "\"faci_code\" : " + Utilities().getJsonValue(faci_code) + ", " +
@@ -43,8 +43,6 @@ class FacilityInfo {
                 "\"rec_dt\" : " + Utilities().getJsonValue(rec_dt) + ", " +
                 "\"upld_stat\" : " + Utilities().getJsonValue(upld_stat) +
                 "}"
-
-        return result
     }
 
 

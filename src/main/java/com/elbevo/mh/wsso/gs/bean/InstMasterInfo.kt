@@ -41,7 +41,7 @@ class InstMasterInfo {
      * getJsonValue formats each value.
      */
     override fun toString(): String {
-        val result = "{" +
+        return "{" +
                 "\"gp_code\" : " + Utilities().getJsonValue(gp_code) + ", " +
                 "\"inst_typ\" : " + Utilities().getJsonValue(inst_typ) + ", " +
                 "\"inst_code\" : " + Utilities().getJsonValue(inst_code) + ", " +
@@ -51,7 +51,5 @@ class InstMasterInfo {
                 "\"rec_dt\" : " + Utilities().getJsonValue(rec_dt) + ", " +
                 "\"upld_stat\" : " + Utilities().getJsonValue(upld_stat) +
                 "}"
-
-        return result
     }
 }

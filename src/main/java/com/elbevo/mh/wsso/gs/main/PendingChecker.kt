@@ -110,7 +110,7 @@ class PendingChecker : AppCompatActivity(), UploadHelper {
         if (data?.exception == null) {
             if (data?.resultValue!!.length > 10)
                 try {
-                    UploadDB(this).updateLocalWithResult(data?.resultValue!!)
+                    UploadDB(this).updateLocalWithResult(data.resultValue!!)
                     reloadTableView()
                 } catch (err: Exception) {
                     Utilities().displayError(this, resources.getString(R.string.msg_NetwrkDataErr))

@@ -121,8 +121,7 @@ class SelectionActivity : AppCompatActivity(), DownloadHelper, UploadHelper, Com
 
     // OVERRIDING THE FUNCTION FOR CHECKING NETWORK INFORMATION
     override fun getActiveNetworkInfo(): NetworkInfo? {
-        val nInfo = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        return nInfo
+        return (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
     }
 
     override fun onDownloadEnd() {
@@ -475,6 +474,6 @@ class SelectionActivity : AppCompatActivity(), DownloadHelper, UploadHelper, Com
         // array, e.g. {"mst_prd": [<period JSON>]}.
         return if (selPrd?.toString() == null) {
             ""
-        } else "{\"mst_prd\": [${selPrd?.toString()}]}"
+        } else "{\"mst_prd\": [${selPrd.toString()}]}"
     }
 }

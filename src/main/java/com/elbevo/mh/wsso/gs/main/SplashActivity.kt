@@ -62,12 +62,10 @@ class SplashActivity : AppCompatActivity(), DownloadHelper {
         var cSelDB = SelectionDB(this)
         var userInfo = cSelDB.getUserInfo()
         if (userInfo?.is_active == 1) {
-            var userInfo = SelectionDB(this).getUserInfo()
-
             val i = Intent(this, SelectionActivity::class.java)
-            i.putExtra("gpCode", userInfo!!.gp_code)
-            i.putExtra("gpName", userInfo!!.gp_nm)
-            i.putExtra("gpUsrTyp", userInfo!!.usr_typ)
+            i.putExtra("gpCode", userInfo.gp_code)
+            i.putExtra("gpName", userInfo.gp_nm)
+            i.putExtra("gpUsrTyp", userInfo.usr_typ)
             startActivity(i)
             finish()
         } else {
@@ -141,11 +139,11 @@ class SplashActivity : AppCompatActivity(), DownloadHelper {
      */
     override fun onDownloadResult(data: ServerResult?) {
         if (data?.exception == null) {
-            var version1 = try { JsonParser().getInt(JSONObject(data?.resultValue), "ver") } catch (e: Exception) { null }
+            var serverVersion = try { JsonParser().getInt(JSONObject(data?.resultValue), "ver") } catch (e: Exception) { null }
 
-            if (version1 != null) {
-                SelectionDB(this).updateDBAppVersion(version1!!)
-                checkVersion(version1!!)
+            if (serverVersion != null) {
+                SelectionDB(this).updateDBAppVersion(serverVersion)
+                checkVersion(serverVersion)
             }
             else
                 checkVersion(SelectionDB(this).getDBAppVersion())

@@ -108,7 +108,7 @@ class DataDownloader(private val caller: DownloadHelper) : AsyncTask<String?, In
     }
 
     private fun readStream(stream: InputStream): String {
-        return stream.bufferedReader().use { return it.readText() }
+        return stream.bufferedReader().use { it.readText() }
     }
 
 }

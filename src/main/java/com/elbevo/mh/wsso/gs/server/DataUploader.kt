@@ -102,7 +102,7 @@ class DataUploader(private val caller: UploadHelper) : AsyncTask<String?, Int?, 
     }
 
     private fun readStream(stream: InputStream): String {
-        return stream.bufferedReader().use { return it.readText() }
+        return stream.bufferedReader().use { it.readText() }
     }
 
 }

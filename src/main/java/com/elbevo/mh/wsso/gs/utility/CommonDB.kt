@@ -121,14 +121,14 @@ class CommonDB(private val context: Context) {
 
     /** MASTER RELATED **/
 
-    fun getMstInfo(gpCode: String, instCode: String): ArrayList<InstMasterInfo> {
+    fun getMstInfo(gpCode: String, instTyp: String): ArrayList<InstMasterInfo> {
         val lstMstInfo = ArrayList<InstMasterInfo>()
         val db = SqliteDB(context).writableDatabase
-        // instCode is matched against inst_typ. Rows come back sorted by inst_nm, and the list is
+        // Rows come back sorted by inst_nm, and the list is
         // empty when nothing is pending.
         val str = "SELECT * FROM mst_inst WHERE gp_code = ? AND inst_typ = ? AND upld_stat = 0 ORDER BY inst_nm"
 
-        val cur = db.rawQuery(str, arrayOf(gpCode, instCode))
+        val cur = db.rawQuery(str, arrayOf(gpCode, instTyp))
 
         if (cur.moveToFirst()) {
             do {
@@ -189,9 +189,9 @@ class CommonDB(private val context: Context) {
 
             // insert returns the new row id, or -1 when the row is not written; retVal counts
             // the rows written.
-            val insertCnt = db.insert(tblName, null, values)
+            val rowId = db.insert(tblName, null, values)
 
-            if (insertCnt != -1L) retVal++
+            if (rowId != -1L) retVal++
         }
         db.close()
 
@@ -209,7 +209,7 @@ class CommonDB(private val context: Context) {
 
         val cur = db.rawQuery(str, arrayOf(gpCode, inst_typ))
 
-        //جلب إجمالي السجلات المطلوب رفعها
+        //Get the total of records waiting for upload
         if (cur.moveToFirst()) {
             do {
                 pendRecCnt = Utilities().getDBValueInt(cur, "pending")
@@ -235,7 +235,7 @@ class CommonDB(private val context: Context) {
 
         val cur = db.rawQuery(str, arrayOf(prd_code))
 
-        //جلب إجمالي السجلات المطلوب رفعها
+        //Get the total of records waiting for upload
         if (cur.moveToFirst()) {
             do {
                 pendRecCnt = Utilities().getDBValueInt(cur, "pending")

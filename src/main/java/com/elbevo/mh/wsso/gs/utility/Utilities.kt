@@ -40,10 +40,10 @@ class Utilities() {
     }
 
 
-    private fun makeTwoDigit(lastCode: Int): String {
-        var lastCodeStr = lastCode.toString()
-        while (lastCodeStr.length < 2) lastCodeStr = "0$lastCodeStr"
-        return lastCodeStr
+    private fun makeTwoDigit(value: Int): String {
+        var valueStr = value.toString()
+        while (valueStr.length < 2) valueStr = "0$valueStr"
+        return valueStr
     }
 
     /**
@@ -55,8 +55,7 @@ class Utilities() {
 
         if (spinnerCount >= 0) {
             for (i in 0 until spinnerCount) {
-                val keyIndex = spinner.getItemAtPosition(i) == value
-                if (keyIndex) {
+                if (spinner.getItemAtPosition(i) == value) {
                     return i
                 } else {
                     if (i == spinnerCount) {

@@ -12,8 +12,8 @@ import com.elbevo.mh.wsso.gs.main.bean.PendingInfo
 /**
  * Adapter for pending rows, each showing a table name and its record total.
  */
-class PendingCheckerTable(private var context: Context, lstShpInfo: ArrayList<PendingInfo>): BaseAdapter(){
-    private var lstPndInfo: ArrayList<PendingInfo>? = lstShpInfo
+class PendingCheckerTable(private var context: Context, lstPendingInfo: ArrayList<PendingInfo>): BaseAdapter(){
+    private var lstPndInfo: ArrayList<PendingInfo>? = lstPendingInfo
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 

@@ -296,18 +296,18 @@ class UploadDB(private val context: Context) {
         val cursor = db.rawQuery("SELECT * FROM info_shp WHERE upld_stat = 0", null)
         if (cursor.moveToFirst()) {
             do {
-                val villInfo = ShopInfo()
-                villInfo.gp_code = Utilities().getDBValueString(cursor, "gp_code")
-                villInfo.prd_code = Utilities().getDBValueString(cursor, "prd_code")
-                villInfo.shp_code = Utilities().getDBValueString(cursor, "shp_code")
-                villInfo.shp_nm = Utilities().getDBValueString(cursor, "shp_nm")
-                villInfo.shp_typ = Utilities().getDBValueString(cursor, "shp_typ")
+                val shopInfo = ShopInfo()
+                shopInfo.gp_code = Utilities().getDBValueString(cursor, "gp_code")
+                shopInfo.prd_code = Utilities().getDBValueString(cursor, "prd_code")
+                shopInfo.shp_code = Utilities().getDBValueString(cursor, "shp_code")
+                shopInfo.shp_nm = Utilities().getDBValueString(cursor, "shp_nm")
+                shopInfo.shp_typ = Utilities().getDBValueString(cursor, "shp_typ")
 
-                villInfo.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
-                villInfo.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
-                villInfo.rec_del = Utilities().getDBValueInt(cursor, "rec_del")
+                shopInfo.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
+                shopInfo.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
+                shopInfo.rec_del = Utilities().getDBValueInt(cursor, "rec_del")
 
-                shopList.add(villInfo)
+                shopList.add(shopInfo)
             } while (cursor.moveToNext())
         }
         cursor.close()
