@@ -45,11 +45,11 @@ class GPAward : AppCompatActivity(), UploadHelper {
         prepareProgress()
         // The screen requires gpCode and prdCode extras. reloadTableView dereferences both with
         // !!.
-        gpCode = intent!!.extras!!.getString("gpCode")
-        prdCode = intent!!.extras!!.getString("prdCode")
+        gpCode = intent.extras!!.getString("gpCode")
+        prdCode = intent.extras!!.getString("prdCode")
 
-        val gpUsrTyp:String? = intent!!.extras!!.getString("gpUsrTyp")
-        val dbLocked:Int = intent!!.extras!!.getInt("dbLocked")
+        val gpUsrTyp:String? = intent.extras!!.getString("gpUsrTyp")
+        val dbLocked:Int = intent.extras!!.getInt("dbLocked")
 
         // The add form is only available to GS users while the database is not locked
         if (gpUsrTyp != "GP_GS"||dbLocked == 1) {
@@ -95,17 +95,17 @@ class GPAward : AppCompatActivity(), UploadHelper {
     override fun onUploadResult(data: ServerResult?) {
         if(data?.exception == null) {
             try {
-                val gpPfDtlDwldInfMstFacList = JsonParser().getArray(JSONObject(data?.resultValue), "mst_facility")
-                if(gpPfDtlDwldInfMstFacList != null) {
-                    for(i in 0 until gpPfDtlDwldInfMstFacList.length()) {
-                        FacilityMstInfo(gpPfDtlDwldInfMstFacList.getJSONObject(i), this)
+                val facilityList = JsonParser().getArray(JSONObject(data?.resultValue), "mst_facility")
+                if(facilityList != null) {
+                    for(i in 0 until facilityList.length()) {
+                        FacilityMstInfo(facilityList.getJSONObject(i), this)
                     }
                 }
 
-                val gpPfDtlDwldInfAwdList = JsonParser().getArray(JSONObject(data?.resultValue), "info_awd")
-                if(gpPfDtlDwldInfAwdList != null) {
-                    for (i in 0 until gpPfDtlDwldInfAwdList.length()) {
-                        AwdInfo(gpPfDtlDwldInfAwdList.getJSONObject(i), this)
+                val awardList = JsonParser().getArray(JSONObject(data?.resultValue), "info_awd")
+                if(awardList != null) {
+                    for (i in 0 until awardList.length()) {
+                        AwdInfo(awardList.getJSONObject(i), this)
                     }
                 }
 
@@ -127,12 +127,12 @@ class GPAward : AppCompatActivity(), UploadHelper {
     }
 
     fun dispGpAwdInfo(view: View) {
-        for (i in lstAwardInfo!!) {
+        for (awd in lstAwardInfo!!) {
             // Rows are matched by view tag against awd_code. Only the first match is shown.
-            if(i.awd_code == view.tag.toString()) {
+            if(awd.awd_code == view.tag.toString()) {
                 val cstmDialogBuilder = AlertDialog.Builder(this)
                 cstmDialogBuilder.setTitle(R.string.cmm_info)
-                cstmDialogBuilder.setMessage(resources.getString(R.string.tvGpPfAwdAddHdAwd) + " - " + i.awd_nm + "\n" + resources.getString(R.string.tvGpPfAwdAddHdYr) + " - " + i.awd_yr + "\n" + resources.getString(R.string.tvGpPfAwdAddHdLvl) + " - " + i.awd_lvl)
+                cstmDialogBuilder.setMessage(resources.getString(R.string.tvGpPfAwdAddHdAwd) + " - " + awd.awd_nm + "\n" + resources.getString(R.string.tvGpPfAwdAddHdYr) + " - " + awd.awd_yr + "\n" + resources.getString(R.string.tvGpPfAwdAddHdLvl) + " - " + awd.awd_lvl)
                 cstmDialogBuilder.setPositiveButton(R.string.cmm_ok) { dialogInterface, i -> }
                 cstmDialogBuilder.create().show()
                 break
@@ -155,7 +155,7 @@ class GPAward : AppCompatActivity(), UploadHelper {
         }
 
         if((findViewById<EditText>(R.id.txtGpPfAwdAddOpLoutYr)).text == null ||(findViewById<EditText>(R.id.txtGpPfAwdAddOpLoutYr)).text.toString().isBlank()) {
-            (findViewById<EditText>(R.id.txtGpPfAwdAddOpLoutYr))?.error = resources.getString(R.string.msg_GpPfAwdAddOpLoutAddYrVald)
+            (findViewById<EditText>(R.id.txtGpPfAwdAddOpLoutYr)).error = resources.getString(R.string.msg_GpPfAwdAddOpLoutAddYrVald)
             return
         }
 
@@ -213,32 +213,30 @@ class GPAward : AppCompatActivity(), UploadHelper {
     }
 
     fun delGpAwdInfo(view: View) {
-        for (i in lstAwardInfo!!) {
+        for (awd in lstAwardInfo!!) {
             // The row is found by the same tag-to-awd_code match used for display. The loop stops
             // at the first hit.
-            if(i.awd_code == view.tag.toString()) {
+            if(awd.awd_code == view.tag.toString()) {
                 // This is a soft delete: the row is flagged rather than removed. The in-memory
                 // item is changed before the user confirms. After No or Cancel it stays flagged in
                 // lstAwardInfo until the list is next reloaded.
-                i.rec_del = 1
-                i.rec_dt = Utilities().getCurrentDateTime()
-                i.upld_stat = 0
+                awd.rec_del = 1
+                awd.rec_dt = Utilities().getCurrentDateTime()
+                awd.upld_stat = 0
 
                 val cstmDialogBuilder = AlertDialog.Builder(this)
                 cstmDialogBuilder.setTitle(R.string.cmm_info)
-                cstmDialogBuilder.setMessage(resources.getString(R.string.msg_GpPfAwdAddOpLoutDelAwd) + " " + i.awd_nm)
-                // The click parameter is named i_ so that i inside this lambda still refers to the
-                // matched award.
-                cstmDialogBuilder.setPositiveButton(R.string.cmm_yes) { dialogInterface, i_ ->
-                    if(FacilityDB(this).delAward(i) == 1) {
+                cstmDialogBuilder.setMessage(resources.getString(R.string.msg_GpPfAwdAddOpLoutDelAwd) + " " + awd.awd_nm)
+                cstmDialogBuilder.setPositiveButton(R.string.cmm_yes) { dialogInterface, _ ->
+                    if(FacilityDB(this).delAward(awd) == 1) {
                         progressBar?.show()
-                        DataUploader(this).execute(Constants.uploadURL, getUploadData(i))
+                        DataUploader(this).execute(Constants.uploadURL, getUploadData(awd))
                     } else {
                         displaySaveStatus(false, false)
                     }
                 }
-                cstmDialogBuilder.setNegativeButton(R.string.cmm_no) { dialogInterface, i_ -> }
-                cstmDialogBuilder.setNeutralButton(R.string.cmm_cncl) { dialogInterface, i_ -> }
+                cstmDialogBuilder.setNegativeButton(R.string.cmm_no) { dialogInterface, _ -> }
+                cstmDialogBuilder.setNeutralButton(R.string.cmm_cncl) { dialogInterface, _ -> }
                 cstmDialogBuilder.create().show()
                 break
             }
@@ -247,9 +245,9 @@ class GPAward : AppCompatActivity(), UploadHelper {
 
     // Builds the upload payload; the facility entry is only included when one exists
     private fun getUploadData(awardInfo: AwardInfo): String {
-        val gpPfStrFqc = CommonDB(this).getFacilityInfo(gpCode!!, "AWD")?.toString()
+        val strFacilityInfo = CommonDB(this).getFacilityInfo(gpCode!!, "AWD")?.toString()
         // The result has the form {"mst_facility": [F], "info_awd" : [A]}. F and A are the
         // toString() output of the facility info and the award.
-        return  "{" + (if(gpPfStrFqc == null) "" else "\"mst_facility\": [$gpPfStrFqc], ") + "\"info_awd\" : [" + awardInfo + "]}"
+        return  "{" + (if(strFacilityInfo == null) "" else "\"mst_facility\": [$strFacilityInfo], ") + "\"info_awd\" : [" + awardInfo + "]}"
     }
 }

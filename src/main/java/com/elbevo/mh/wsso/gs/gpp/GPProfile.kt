@@ -197,8 +197,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
                         aMaFa.add(FacilityInfo(itmProc))
                     }
                     // UPDATE MST FACILITY
-                    val i = CommonDB(this)
-                    i.updtFacilityInfo(aMaFa)
+                    CommonDB(this).updtFacilityInfo(aMaFa)
                 }
 
                 //GRAM PANCHAYAT PROFILE
@@ -430,13 +429,13 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         val badgeData = db.getBadgesData(this.gpCode!!, this.prdCode!!)
 
         var btnVil = findViewById(R.id.btnGpPfVlAdd) as Button
-        btnVil.setText(if(badgeData.get("VIL")?.toString() == null) "0" else badgeData.get("VIL").toString())
+        btnVil.setText(if(badgeData.get("VIL") == null) "0" else badgeData.get("VIL"))
 
         var btnAwd = findViewById(R.id.btnGpPfAwd) as Button
-        btnAwd.setText(if(badgeData.get("AWD")?.toString() == null) "0" else badgeData.get("AWD").toString())
+        btnAwd.setText(if(badgeData.get("AWD") == null) "0" else badgeData.get("AWD"))
 
         var btnShp = findViewById(R.id.btnGpPfShpAdd) as Button
-        btnShp.setText(if(badgeData.get("SHP")?.toString() == null) "0" else badgeData.get("SHP").toString())
+        btnShp.setText(if(badgeData.get("SHP") == null) "0" else badgeData.get("SHP"))
     }
 
     fun saveData(view: View) {
@@ -534,10 +533,8 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         }
 
         // UPDATE STATUS FLAG (ENTRY AND SAVED)
-        var db1 = GPProfileDB(this)
-        // Stores the completion flag with a fresh GPProfileDB after the profile write, whether or
-        // not that write succeeded.
-        val statUpdate = db1.updateGPProfileStatus(this.gpCode!!, this.prdCode!!, this.entryComplete)
+        // Stores the completion flag after the profile write, whether or not that write succeeded.
+        val statUpdate = db.updateGPProfileStatus(this.gpCode!!, this.prdCode!!, this.entryComplete)
         if(statUpdate != -1) {
             isStatusUpdated = 1
         }
@@ -720,7 +717,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
      * becomes "{}".
      */
     private fun getUploadData(): String {
-        var sqlQuery: String = ""
+        var uploadData: String = ""
 
         // PERIOD INFO
         var db: SelectionDB = SelectionDB(this)
@@ -728,13 +725,13 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         // The toString() of each returned object is inserted as is, so it must already produce a
         // JSON object. A null result drops the whole section rather than sending an empty array.
         var upRet = ret?.toString()
-        sqlQuery += if(upRet!= null) "\"mst_prd\": [" + upRet + "], " else ""
+        uploadData += if(upRet!= null) "\"mst_prd\": [" + upRet + "], " else ""
 
         // GRAM PANCHAYAT PROFILE INFO
         val dbProfile = GPProfileDB(this)
         val profRet = dbProfile.getGPProfileInfo(this.gpCode!!, this.prdCode!!)
         upRet = profRet?.toString()
-        sqlQuery += if(upRet!= null) "\"info_gp_profile\" : [" + upRet + "], " else ""
+        uploadData += if(upRet!= null) "\"info_gp_profile\" : [" + upRet + "], " else ""
 
         // MASTER FACILITY INFO
         var dbo: UploadDB = UploadDB(this)
@@ -742,58 +739,54 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         // sent, unlike the other sections.
         var facRet = dbo.getMstFacilityDetails(this.gpCode!!)
         if(facRet.size > 0) {
-            sqlQuery += "\"mst_facility\":" + "["
+            uploadData += "\"mst_facility\":" + "["
             for (qry in facRet) {
-                sqlQuery += qry.toString()+", "
+                uploadData += qry.toString()+", "
             }
             // Removes the ", " after the last element. For items A and B, "[A, B, " becomes "[A,
             // B" before "], " closes the array.
-            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
-            sqlQuery += "], "
+            uploadData = uploadData.substring(0, uploadData.length-2)
+            uploadData += "], "
         }
 
         // VILLAGE INFO
-        var db1: FacilityDB = FacilityDB(this)
-        var ret1 = db1.getVillInfo(this.gpCode!!, this.prdCode!!)
-        if(ret1.size > 0) {
-            sqlQuery += "\"info_vl\":" + "["
-            for (qry in ret1) {
-                sqlQuery += qry.toString()+", "
+        var facilityDB: FacilityDB = FacilityDB(this)
+        var villList = facilityDB.getVillInfo(this.gpCode!!, this.prdCode!!)
+        if(villList.size > 0) {
+            uploadData += "\"info_vl\":" + "["
+            for (qry in villList) {
+                uploadData += qry.toString()+", "
             }
-            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
-            sqlQuery += "], "
+            uploadData = uploadData.substring(0, uploadData.length-2)
+            uploadData += "], "
         }
 
         // AWARD INFO
-        var db2: FacilityDB = FacilityDB(this)
-        var ret2 = db2.getAwardInfo(this.gpCode!!, this.prdCode!!)
-        if(ret2.size > 0) {
-            sqlQuery += "\"info_awd\":" + "["
-            for (qry in ret2) {
-                sqlQuery += qry.toString()+", "
+        var awardList = facilityDB.getAwardInfo(this.gpCode!!, this.prdCode!!)
+        if(awardList.size > 0) {
+            uploadData += "\"info_awd\":" + "["
+            for (qry in awardList) {
+                uploadData += qry.toString()+", "
             }
-            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
-            sqlQuery += "], "
+            uploadData = uploadData.substring(0, uploadData.length-2)
+            uploadData += "], "
         }
 
         // SHOP INFO
-        var db3: FacilityDB = FacilityDB(this)
-        var ret3 = db3.getShopInfo(this.gpCode!!, this.prdCode!!)
-        if(ret3.size > 0) {
-            sqlQuery += "\"info_shp\":" + "["
-            for (qry in ret3) {
-                sqlQuery += qry.toString()+", "
+        var shopList = facilityDB.getShopInfo(this.gpCode!!, this.prdCode!!)
+        if(shopList.size > 0) {
+            uploadData += "\"info_shp\":" + "["
+            for (qry in shopList) {
+                uploadData += qry.toString()+", "
             }
-            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
-            sqlQuery += "], "
+            uploadData = uploadData.substring(0, uploadData.length-2)
+            uploadData += "], "
         }
 
         // REMOVE LAST "," (COMMA)
-        if(sqlQuery.length > 1) {
-            sqlQuery = sqlQuery.substring(0, sqlQuery.length-2)
+        if(uploadData.length > 1) {
+            uploadData = uploadData.substring(0, uploadData.length-2)
         }
-        sqlQuery = "{"+sqlQuery+"}"
-
-        return sqlQuery
+        return "{"+uploadData+"}"
     }
 }

@@ -71,9 +71,9 @@ class GPShop: AppCompatActivity(), UploadHelper {
     }
 
     private fun prepareProgress() {
-        val customTitle = layoutInflater.inflate(R.layout.dialog_progress, null)
+        val progressView = layoutInflater.inflate(R.layout.dialog_progress, null)
         val builder = AlertDialog.Builder(this)
-        builder.setView(customTitle)
+        builder.setView(progressView)
         // The dialog cannot be cancelled, so it blocks input until onUploadEnd dismisses it.
         builder.setCancelable(false)
         this.progressBar = builder.create()
@@ -129,46 +129,46 @@ class GPShop: AppCompatActivity(), UploadHelper {
      * reloads the list from the database, so it reflects the local state whatever the upload did.
      */
     private fun displaySaveStatus(svStatus: Boolean, uploadStatus: Boolean) {
-        val dbOprlbl = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         if (svStatus && uploadStatus) {
-            dbOprlbl.setTitle(R.string.cmm_info)
-            dbOprlbl.setMessage(this.resources.getString(R.string.msg_DataSvSucc))
+            builder.setTitle(R.string.cmm_info)
+            builder.setMessage(this.resources.getString(R.string.msg_DataSvSucc))
         } else if (svStatus && !uploadStatus) {
-            dbOprlbl.setTitle(R.string.cmm_info)
-            dbOprlbl.setMessage(this.resources.getString(R.string.msg_DataSvUpldErr))
+            builder.setTitle(R.string.cmm_info)
+            builder.setMessage(this.resources.getString(R.string.msg_DataSvUpldErr))
         } else {
-            dbOprlbl.setTitle(R.string.cmm_err)
-            dbOprlbl.setMessage(this.resources.getString(R.string.msg_DataSvErr))
+            builder.setTitle(R.string.cmm_err)
+            builder.setMessage(this.resources.getString(R.string.msg_DataSvErr))
         }
 
-        dbOprlbl.setPositiveButton(R.string.cmm_ok) { _, _ ->
+        builder.setPositiveButton(R.string.cmm_ok) { _, _ ->
             val lstTbl = this.findViewById<ListView>(R.id.lstGpPfShpAddTbl)
             lstTbl.requestFocus()
             this.reloadTableView()
         }
-        dbOprlbl.create().show()
+        builder.create().show()
     }
 
     private fun reloadTableView() {
-        val cldDB = FacilityDB(this)
-        this.lstShpInfo = cldDB.getShopInfo(gpCode!!, prdCode!!)
+        val facilityDB = FacilityDB(this)
+        this.lstShpInfo = facilityDB.getShopInfo(gpCode!!, prdCode!!)
         adptrShpTbl = GPShopTable(this, lstShpInfo!!)
         val shpTblVw = this.findViewById<ListView>(R.id.lstGpPfShpAddTbl)
-        shpTblVw.adapter = this.adptrShpTbl!!
+        shpTblVw.adapter = this.adptrShpTbl
     }
 
     fun dispGpShopInfo(view: View) {
-        for (i in this.lstShpInfo!!) {
+        for (shp in this.lstShpInfo!!) {
             // The view tag carries the shop code, and only the first matching shop is shown.
-            if (i.shp_code == view.tag.toString()) {
-                val dbOprlbl = AlertDialog.Builder(this)
-                dbOprlbl.setTitle(R.string.cmm_info)
-                dbOprlbl.setMessage(this.resources.getString(R.string.tvGpPfShpAddHdNm) + " - "
-                        + i.shp_nm + "\n" + this.resources.getString(R.string.tvGpPfShpAddHdTyp)
-                        + " - " + i.shp_typ)
+            if (shp.shp_code == view.tag.toString()) {
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.cmm_info)
+                builder.setMessage(this.resources.getString(R.string.tvGpPfShpAddHdNm) + " - "
+                        + shp.shp_nm + "\n" + this.resources.getString(R.string.tvGpPfShpAddHdTyp)
+                        + " - " + shp.shp_typ)
 
-                dbOprlbl.setPositiveButton(R.string.cmm_ok) { _, _ -> }
-                dbOprlbl.create().show()
+                builder.setPositiveButton(R.string.cmm_ok) { _, _ -> }
+                builder.create().show()
                 break
             }
         }
@@ -178,8 +178,7 @@ class GPShop: AppCompatActivity(), UploadHelper {
         val shpTypCmb = this.findViewById<Spinner>(R.id.cmbGpPfShpAddOpLoutTyp)
         // Position 0 of the type spinner counts as no type chosen.
         if (shpTypCmb.selectedItemPosition == 0) {
-            val util = Utilities()
-            util.displayError(this, this.resources.getString(R.string.msg_GpPfShpAddOpLoutAddTypVald))
+            Utilities().displayError(this, this.resources.getString(R.string.msg_GpPfShpAddOpLoutAddTypVald))
             return
         }
         if (this.findViewById<EditText>(R.id.txtGpPfShpAddOpLoutShpNm).text == null || this.findViewById<EditText>(R.id.txtGpPfShpAddOpLoutShpNm).text.toString().isBlank()) {
@@ -202,15 +201,14 @@ class GPShop: AppCompatActivity(), UploadHelper {
         // The form is cleared and the keyboard hidden before the save, so a failed save still
         // loses the input.
         this.findViewById<Spinner>(R.id.cmbGpPfShpAddOpLoutTyp).setSelection(0)
-        this.findViewById<EditText>(R.id.txtGpPfShpAddOpLoutShpNm).setText(null as? CharSequence)
+        this.findViewById<EditText>(R.id.txtGpPfShpAddOpLoutShpNm).setText(null)
         val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val view = this.currentFocus
-        imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-        val cldDB = FacilityDB(this)
+        imm.hideSoftInputFromWindow(this.currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        val facilityDB = FacilityDB(this)
         // The shop row is stored first and the SHP counter is advanced only after that succeeds.
         // The in-memory counter moves only when updtLastCode returns 1, so the next code keeps in
         // step with the stored one. Any failure shows the save error and nothing is uploaded.
-        if (cldDB.addShop(addShp) != -1) {
+        if (facilityDB.addShop(addShp) != -1) {
             val cmnDB = CommonDB(this)
             if (cmnDB.updtLastCode("SHP", this.shpLastCode!!) == 1) {
                 this.shpLastCode = this.shpLastCode!! + 1
@@ -231,14 +229,14 @@ class GPShop: AppCompatActivity(), UploadHelper {
                 shp.rec_del = 1
                 shp.rec_dt = Utilities().getCurrentDateTime()
                 shp.upld_stat = 0
-                val dbOprlbl = AlertDialog.Builder(this)
-                dbOprlbl.setTitle(R.string.cmm_info)
-                dbOprlbl.setMessage(this.resources.getString(R.string.msg_GpPfShpAddOpLoutDelShp)
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.cmm_info)
+                builder.setMessage(this.resources.getString(R.string.msg_GpPfShpAddOpLoutDelShp)
                         + " " + shp.shp_nm)
 
-                dbOprlbl.setPositiveButton(R.string.cmm_yes) { _, _ ->
-                    val cldDB = FacilityDB(this)
-                    if (cldDB.delShop(shp) == 1) {
+                builder.setPositiveButton(R.string.cmm_yes) { _, _ ->
+                    val facilityDB = FacilityDB(this)
+                    if (facilityDB.delShop(shp) == 1) {
                         this.progressBar?.show()
                         val dataUploader = DataUploader(this)
                         dataUploader.execute(Constants.uploadURL, this.getUploadData(shp))
@@ -246,9 +244,9 @@ class GPShop: AppCompatActivity(), UploadHelper {
                         this.displaySaveStatus(false, false)
                     }
                 }
-                dbOprlbl.setNegativeButton(R.string.cmm_no) { _, _ -> }
-                dbOprlbl.setNeutralButton(R.string.cmm_cncl) { _, _ -> }
-                dbOprlbl.create().show()
+                builder.setNegativeButton(R.string.cmm_no) { _, _ -> }
+                builder.setNeutralButton(R.string.cmm_cncl) { _, _ -> }
+                builder.create().show()
                 break
             }
         }
@@ -259,19 +257,19 @@ class GPShop: AppCompatActivity(), UploadHelper {
      * objects for the result to parse. "mst_facility" is left out when there is no facility info.
      * "info_shp" always holds just the one shop passed in.
      */
-    private fun getUploadData(delShp: ShopInfo): String {
+    private fun getUploadData(shpInfo: ShopInfo): String {
         val cmnDB = CommonDB(this)
-        val shpTbl = cmnDB.getFacilityInfo(gpCode!!, "SHP")
-        val shpTblTxt = shpTbl?.toString()
+        val facilityInfo = cmnDB.getFacilityInfo(gpCode!!, "SHP")
+        val strFacilityInfo = facilityInfo?.toString()
         var upldDat = "{"
-        if (shpTblTxt != null) {
+        if (strFacilityInfo != null) {
             upldDat += "\"mst_facility\""
             upldDat += ": ["
-            upldDat += shpTblTxt
+            upldDat += strFacilityInfo
             upldDat += "], "
         }
         upldDat += "\"info_shp\""
-        upldDat += " : [$delShp"
+        upldDat += " : [$shpInfo"
         upldDat += "]}"
 
         return upldDat

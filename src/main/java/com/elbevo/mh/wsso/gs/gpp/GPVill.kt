@@ -172,12 +172,10 @@ class GPVill : AppCompatActivity(), UploadHelper {
         // confirmed.
         if (txtGpPfVlAddOpLoutVlNm.text == null ||
                 txtGpPfVlAddOpLoutVlNm.text.toString().isBlank()) {
-            // raw string resource id
-            txtGpPfVlAddOpLoutVlNm?.error = resources.getString(2131689595)
+            txtGpPfVlAddOpLoutVlNm.error = resources.getString(R.string.msg_GpPfVlAddOpLoutVlNmVald)
         } else if (txtGpPfVlAddOpLoutVlWd.text == null ||
                 txtGpPfVlAddOpLoutVlWd.text.toString().isBlank()) {
-            // raw string resource id
-            txtGpPfVlAddOpLoutVlWd?.error = resources.getString(2131689596)
+            txtGpPfVlAddOpLoutVlWd.error = resources.getString(R.string.msg_GpPfVlAddOpLoutVlWdVald)
         } else {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.cmm_info)
@@ -268,8 +266,8 @@ class GPVill : AppCompatActivity(), UploadHelper {
             builder.setMessage(resources.getString(R.string.msg_DataSvErr))
         }
         builder.setPositiveButton(R.string.cmm_ok) { _, _ ->
-            val lstGpPfMst : ListView = findViewById(R.id.lstGpPfVlAddTbl)
-            lstGpPfMst.requestFocus()
+            val lstVill : ListView = findViewById(R.id.lstGpPfVlAddTbl)
+            lstVill.requestFocus()
 
             reloadTableView()
         }

@@ -43,13 +43,11 @@ class AwardInfo {
      * field order.
      */
     override fun toString() : String {
-        val txtPrint = "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
+        return "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
                 ", \"awd_code\" : " + Utilities().getJsonValue(this.awd_code) + ", \"awd_nm\" : " + Utilities().getJsonValue(this.awd_nm) +
                 ", \"awd_yr\" : " + Utilities().getJsonValue(this.awd_yr) + ", \"awd_lvl\" : " + Utilities().getJsonValue(this.awd_lvl) +
                 ", \"rec_del\" : " + Utilities().getJsonValue(this.rec_del) + ", \"rec_dt\" : " + Utilities().getJsonValue(this.rec_dt) +
                 ", \"upld_stat\" : " + Utilities().getJsonValue(this.upld_stat) + "}"
-
-        return txtPrint
     }
 
 }

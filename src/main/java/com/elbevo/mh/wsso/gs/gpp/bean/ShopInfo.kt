@@ -40,12 +40,10 @@ class ShopInfo {
      * value is formatted by Utilities().getJsonValue.
      */
     override fun toString() : String {
-        val txtPrint = "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
+        return "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
                 ", \"shp_code\" : " + Utilities().getJsonValue(this.shp_code) + ", \"shp_nm\" : " + Utilities().getJsonValue(this.shp_nm) +
                 ", \"shp_typ\" : " + Utilities().getJsonValue(this.shp_typ) + ", \"rec_del\" : " + Utilities().getJsonValue(this.rec_del) +
                 ", \"rec_dt\" : " + Utilities().getJsonValue(this.rec_dt) + ", \"upld_stat\" : " + Utilities().getJsonValue(this.upld_stat) + "}"
-
-        return txtPrint
     }
 
 }

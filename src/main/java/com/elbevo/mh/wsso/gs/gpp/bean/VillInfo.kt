@@ -40,12 +40,10 @@ class VillInfo {
      * order differs from the field order.
      */
     override fun toString() : String {
-        val txtPrint = "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
+        return "{\"gp_code\" : " + Utilities().getJsonValue(this.gp_code) + ", \"prd_code\" : " + Utilities().getJsonValue(this.prd_code) +
                 ", \"vl_code\" : " + Utilities().getJsonValue(this.vl_code) + ", \"vl_nm\" : " + Utilities().getJsonValue(this.vl_nm) +
                 ", \"vl_wd_no\" : " + Utilities().getJsonValue(this.vl_wd_no) + ", \"rec_del\" : " + Utilities().getJsonValue(this.rec_del) +
                 ", \"rec_dt\" : " + Utilities().getJsonValue(this.rec_dt) + ", \"upld_stat\" : " + Utilities().getJsonValue(this.upld_stat) + "}"
-
-        return txtPrint
     }
 
 }

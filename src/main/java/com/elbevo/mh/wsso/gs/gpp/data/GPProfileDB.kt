@@ -355,9 +355,8 @@ class GPProfileDB(private val context: Context) {
         val cursor = db.rawQuery(sqlQuery, arrayOf(gpCode, prdCode))
         if (cursor.moveToFirst()) {
             do {
-                var utilities = Utilities()
                 // What a NULL sum turns into here depends on how getDBValueInt maps NULL.
-                totUploadPending = utilities.getDBValueInt(cursor,"pending")
+                totUploadPending = Utilities().getDBValueInt(cursor,"pending")
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -366,7 +365,7 @@ class GPProfileDB(private val context: Context) {
         // Only a total of 1 or more counts as pending, so null, 0 and negative totals all return
         // false.
         if (totUploadPending!=null) {
-            if( totUploadPending!! >=1 ) { isUploadPending = true}
+            if( totUploadPending >=1 ) { isUploadPending = true}
         }
         return isUploadPending
     }
