@@ -201,7 +201,7 @@ class HHDetails : AppCompatActivity(), UploadHelper {
         }
         // In all three outcomes, OK leaves this screen.
         dialogBuilder.setPositiveButton(R.string.cmm_ok, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) { onBackPressed() }
+            override fun onClick(dialog: DialogInterface?, which: Int) { onBackPressed() }
         })
         dialogBuilder.create().show()
     }
@@ -216,19 +216,18 @@ class HHDetails : AppCompatActivity(), UploadHelper {
         // fragment ends with ", " so that the next key can follow.
         val mstData = if (tmpMstData == null) "" else "\"mst_facility\": [$tmpMstData], "
 
-        val mstData1 = CommonDB(this).getMstInfo(gpCode!!, "HHD")
+        val lstMstInfo = CommonDB(this).getMstInfo(gpCode!!, "HHD")
         var instData = ""
         // An empty list omits "mst_inst". Each entry is followed by ", ".
-        if (mstData1.size != 0) {
+        if (lstMstInfo.size != 0) {
             instData = "\"mst_inst\" : ["
-            for (info in mstData1) instData = "$instData$info, "
+            for (info in lstMstInfo) instData = "$instData$info, "
             // Drops the last ", " before closing the array. For entries a and b, "\"mst_inst\" :
             // [a, b, " becomes "\"mst_inst\" : [a, b], ".
             instData = "${instData.substring(0, instData.length - 2)}], "
         }
 
         // "info_hh" is always present and comes last, so it has no trailing comma.
-        val dataList = "$mstData$instData\"info_hh\" : [$hhDetailInfo]"
-        return "{$dataList}"
+        return "{$mstData$instData\"info_hh\" : [$hhDetailInfo]}"
     }
 }

@@ -45,7 +45,6 @@ import com.elbevo.mh.wsso.gs.utility.Utilities
 
 import java.util.ArrayList
 
-import org.json.JSONArray
 import org.json.JSONObject
 
 class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHelper {
@@ -197,10 +196,9 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 val objMst = JsonParser().getArray(JSONObject(data?.resultValue), "mst_facility")
                 // Save the Master Info in local
                 if (objMst != null) {
-                    val jsonArrayInfo = objMst
-                    val totalCount = jsonArrayInfo.length()
+                    val totalCount = objMst.length()
                     for (i in 0 until totalCount) {
-                        val jsonObjectInfo = jsonArrayInfo.getJSONObject(i)
+                        val jsonObjectInfo = objMst.getJSONObject(i)
                         FacilityMstInfo(jsonObjectInfo, this)
                     }
                 }
@@ -208,10 +206,9 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 // Save the Master Detail in local
                 val objDtl = JsonParser().getArray(JSONObject(data?.resultValue), "mst_inst")
                 if (objDtl != null) {
-                    val jsonArrayInfo = objDtl
-                    val totalCount = jsonArrayInfo.length()
+                    val totalCount = objDtl.length()
                     for (i in 0 until totalCount) {
-                        val jsonObjectInfo = jsonArrayInfo.getJSONObject(i)
+                        val jsonObjectInfo = objDtl.getJSONObject(i)
                         InstMstInfo(jsonObjectInfo, this)
                     }
                 }
@@ -270,10 +267,9 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 val objDtlAll = JsonParser().getArray(JSONObject(data?.resultValue), "mst_inst")
                 if (objDtlAll != null) {
                     val lstInstMstInfo: ArrayList<InstMasterInfo> = ArrayList()
-                    val jsonArrayInfo: JSONArray = objDtlAll
-                    val totalCount = jsonArrayInfo.length()
+                    val totalCount = objDtlAll.length()
                     for (i in 0 until totalCount) {
-                        val jsonObjectInfo: JSONObject = jsonArrayInfo.getJSONObject(i)
+                        val jsonObjectInfo: JSONObject = objDtlAll.getJSONObject(i)
                         lstInstMstInfo.add(InstMasterInfo(jsonObjectInfo))
                     }
                     // Deletion runs only after every element of "mst_inst" has parsed, so a
@@ -286,18 +282,17 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 val objDtlData = JsonParser().getArray(JSONObject(data?.resultValue), "info_hh")
                 if (objDtlData != null) {
                     val lstHhDtlInfo: ArrayList<HHDetailInfo> = ArrayList()
-                    val jsonArrayInfo: JSONArray = objDtlData
-                    val totalCount = jsonArrayInfo.length()
+                    val totalCount = objDtlData.length()
                     for (i in 0 until totalCount) {
-                        val jsonObjectInfo: JSONObject = jsonArrayInfo.getJSONObject(i)
+                        val jsonObjectInfo: JSONObject = objDtlData.getJSONObject(i)
                         lstHhDtlInfo.add(HHDetailInfo(jsonObjectInfo))
                     }
                     // The same parse-then-replace order as the master rows: existing details for
                     // prdCode are deleted only once the whole "info_hh" array has been read.
                     // Sections saved earlier in this method stay saved if a later section throws.
                     HHDB(this).deleteHhDtlInfo(prdCode!!)
-                    for (detl_details in lstHhDtlInfo) {
-                        HHDB(this).addHHDtlInfo(detl_details)
+                    for (hhDtlInfo in lstHhDtlInfo) {
+                        HHDB(this).addHHDtlInfo(hhDtlInfo)
                     }
                 }
 
@@ -473,7 +468,7 @@ class HHMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         } else {
             // Asks for GPS fixes at intervals of at least 1000 ms with no minimum distance,
             // delivered to onLocationChanged.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (1000).toLong(), 0f, this)
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this)
         }
     }
 

@@ -50,12 +50,12 @@ class InstDetails : AppCompatActivity(), UploadHelper {
         instTyp = intent.extras!!.getString("instTyp")
         supportActionBar!!.setTitle(intent.extras!!.getString("titlName"))
 
-        val strLevel = intent.extras!!.getString("gpUsrTyp")
+        val userType = intent.extras!!.getString("gpUsrTyp")
         // getInt returns 0 when the key is absent, so a missing flag counts as unlocked.
-        val dbLvl = intent.extras!!.getInt("dbLocked")
+        val dbLocked = intent.extras!!.getInt("dbLocked")
         // Saving is hidden when the data is locked or the user type is anything other than
         // "GP_GS", including a missing type.
-        if(dbLvl == 1 || strLevel != "GP_GS") {
+        if(dbLocked == 1 || userType != "GP_GS") {
             findViewById<Button>(R.id.btnInstDtlSave).visibility = View.GONE
         }
 
@@ -67,11 +67,11 @@ class InstDetails : AppCompatActivity(), UploadHelper {
      * onUploadEnd.
      */
     private fun prepareProgress(){
-        val db = AlertDialog.Builder(this)
-        val dbView = layoutInflater.inflate(R.layout.dialog_progress, null)
-        db.setView(dbView)
-        db.setCancelable(false)
-        progressBar = db.create()
+        val dialogBuilder = AlertDialog.Builder(this)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_progress, null)
+        dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
+        progressBar = dialogBuilder.create()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -116,10 +116,10 @@ class InstDetails : AppCompatActivity(), UploadHelper {
                     }
                 }
 
-                val instFctInfoJsonArray = JsonParser().getArray(JSONObject(data?.resultValue), "info_inst")
-                if (instFctInfoJsonArray != null) {
-                    for (j in 0 until instFctInfoJsonArray.length()) {
-                        jsonObject = instFctInfoJsonArray.getJSONObject(j)
+                val instInfoJsonArray = JsonParser().getArray(JSONObject(data?.resultValue), "info_inst")
+                if (instInfoJsonArray != null) {
+                    for (j in 0 until instInfoJsonArray.length()) {
+                        jsonObject = instInfoJsonArray.getJSONObject(j)
                         InstInfo(jsonObject, this)
                     }
                 }
@@ -282,7 +282,6 @@ class InstDetails : AppCompatActivity(), UploadHelper {
      * : [A, B], "info_inst" : [D]}.
      */
     private fun getUploadData(instDetailInfo: InstDetailInfo): String {
-        var strData: String
         // gpCode and instTyp must be present. The same pair selects both the facility record and
         // the master rows.
         val facilityMstInfo = CommonDB(this).getFacilityInfo(gpCode!!, instTyp!!)
@@ -305,7 +304,6 @@ class InstDetails : AppCompatActivity(), UploadHelper {
             strMstInst += "], "
         }
 
-        strData = "{$strFacility$strMstInst\"info_inst\" : [$instDetailInfo]}"
-        return strData
+        return "{$strFacility$strMstInst\"info_inst\" : [$instDetailInfo]}"
     }
 }

@@ -167,12 +167,6 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
      * The location request is retried when GPS was found off and the user
      * was sent to the location settings.
      */
-    // Stops the GPS fixes that getUserLocation asked for.
-    override fun onDestroy() {
-        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
-        super.onDestroy()
-    }
-
     override fun onResume() {
         // isGPSOn is false and isLocChk is false together only after the user tapped Yes in the
         // GPS-off dialog, so coming back from the location settings screen retries the location
@@ -181,6 +175,12 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
             getUserLocation()
         }
         super.onResume()
+    }
+
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -530,8 +530,7 @@ class InstMaster : AppCompatActivity(), LocationListener, AdapterView.OnItemSele
 
     override fun onLocationChanged(location: Location?) {
         this.location = location
-        val locData = "${resources.getString(R.string.cmm_location)} ${Utilities().getLocationData(location!!.latitude.toString())}, ${Utilities().getLocationData(location.longitude.toString())}"
-        tvInstLatLong.text = locData
+        tvInstLatLong.text = "${resources.getString(R.string.cmm_location)} ${Utilities().getLocationData(location!!.latitude.toString())}, ${Utilities().getLocationData(location.longitude.toString())}"
     }
 
     override fun onProviderDisabled(provider: String?) {}

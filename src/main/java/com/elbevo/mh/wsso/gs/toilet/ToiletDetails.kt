@@ -125,7 +125,6 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
      */
     private fun prepareProgress() {
         val progressBuilder=AlertDialog.Builder(this)
-        val layoutInflater=layoutInflater
         progressBuilder.setView(layoutInflater.inflate(R.layout.dialog_progress,null))
         progressBuilder.setCancelable(false)
         progressBar=progressBuilder.create()
@@ -178,18 +177,18 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
      * isLocChk is cleared only when the user opens location settings, so coming back from there
      * checks GPS again; choosing No leaves it set and does not prompt again.
      */
-    // Stops the GPS fixes that getUserLocation asked for.
-    override fun onDestroy() {
-        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
-        super.onDestroy()
-    }
-
     override fun onResume() {
 //        When Permission Allow and GPS is Disable
         if(!isGPSOn)
             if (!isLocChk)
                 getUserLocation()
         super.onResume()
+    }
+
+    // Stops the GPS fixes that getUserLocation asked for.
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -221,7 +220,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                     fr_mstArray?.let {
                         for (i in 0 until it.length()) {
                             val fr_mstItem = it.getJSONObject(i)
-                            val fr_mstInfo = FacilityMstInfo(fr_mstItem, this)
+                            FacilityMstInfo(fr_mstItem, this)
                         }
                     }
 
@@ -230,7 +229,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                     im_mstArray?.let {
                         for (i in 0 until it.length()) {
                             val im_mstItem = it.getJSONObject(i)
-                            val im_mstInfo = InstMstInfo(im_mstItem, this)
+                            InstMstInfo(im_mstItem, this)
                         }
                     }
 
@@ -246,7 +245,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                     fr_mstArray?.let {
                         for (i in 0 until it.length()) {
                             val fr_mstItem = it.getJSONObject(i)
-                            val fr_mstInfo = FacilityMstInfo(fr_mstItem, this)
+                            FacilityMstInfo(fr_mstItem, this)
                         }
                     }
 
@@ -255,7 +254,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                     im_mstArray?.let {
                         for (i in 0 until it.length()) {
                             val im_mstItem = it.getJSONObject(i)
-                            val im_mstInfo = InstMstInfo(im_mstItem, this)
+                            InstMstInfo(im_mstItem, this)
                         }
                     }
                     jp = JsonParser()
@@ -263,7 +262,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                     idtlArray?.let {
                         for (i in 0 until it.length()) {
                             val idtlItem = it.getJSONObject(i)
-                            val numInfo = ToiInfo(idtlItem, this)
+                            ToiInfo(idtlItem, this)
                         }
                     }
 
@@ -286,8 +285,8 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
         if (data?.exception == null) {
             try {
                 var jp = JsonParser()
-                val faciArray = jp.getObject(JSONObject(data?.resultValue), "mst_facility")
-                faciArray?.let {
+                val faciObj = jp.getObject(JSONObject(data?.resultValue), "mst_facility")
+                faciObj?.let {
                     CommonDB(this).updtFacilityInfo(FacilityInfo(it))
                 }
 
@@ -310,18 +309,18 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
                 jp = JsonParser()
                 val lstToiDtlArray = jp.getArray(JSONObject(data?.resultValue), "info_toi")
                 lstToiDtlArray?.let {
-                    val lstToiditailInfo = ArrayList<ToiletDetailInfo>()
+                    val lstToiDtlInfo = ArrayList<ToiletDetailInfo>()
 
                     for (i in 0 until it.length()) {
-                        val toiDtailItem = it.getJSONObject(i)
-                        lstToiditailInfo.add(ToiletDetailInfo(toiDtailItem))
+                        val toiDtlItem = it.getJSONObject(i)
+                        lstToiDtlInfo.add(ToiletDetailInfo(toiDtlItem))
                     }
 
                     // The type is passed wrapped in % characters before the matching detail rows
                     // are replaced by the downloaded ones.
                     ToiletDB(this).deleteToiletDtlInfo(prdCode!!,"%"+instTyp+"%")
 
-                    lstToiditailInfo.forEach { _toiDtlInfo ->
+                    lstToiDtlInfo.forEach { _toiDtlInfo ->
                         ToiletDB(this).addToiletDtlInfo(_toiDtlInfo)
                     }
                 }
@@ -552,12 +551,12 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
      */
     private fun checkPermission() {
         isLocChk = true
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED; any other value asks for the permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Anything other than PERMISSION_GRANTED asks for the permission.
             if (ActivityCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_FINE_LOCATION
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
             ) {
                 //            Ask for permission
                 requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOC_REQ_CODE)
@@ -573,7 +572,7 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when {
             // An empty result array, which is given when the request is interrupted, does nothing.
-            requestCode == LOC_REQ_CODE -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            requestCode == LOC_REQ_CODE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getUserLocation()
             } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Utilities().displayError(this,resources.getString(R.string.msg_GPSDisableIsse))
@@ -648,13 +647,13 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
     }
 
     private fun getUploadData(toiDetailInfo: ToiletDetailInfo): String {
-        val ffaciInfo = CommonDB(this).getFacilityInfo(gpCode!!, instTyp!!)
-        val faciInfo = ffaciInfo?.toString()
+        val facilityInfo = CommonDB(this).getFacilityInfo(gpCode!!, instTyp!!)
+        val faciInfo = facilityInfo?.toString()
         val uplData = faciInfo?.let { "\"mst_facility\": [${it}], " }
                 ?: ""
 
         //        Append Inst Master Data
-        var uplMessInfo = ""
+        var uplMstInfo = ""
         val instMstInfo = CommonDB(this).getMstInfo(gpCode!!, instTyp!!)
 
         // With no master rows, "mst_inst" is left out entirely instead of being sent as an empty
@@ -668,9 +667,9 @@ class ToiletDetails : AppCompatActivity(), LocationListener,
 //                Trim Last Comma And Space
             instInfo = instInfo.substring(0, instInfo.length - 2)
 
-            uplMessInfo = "$instInfo], "
+            uplMstInfo = "$instInfo], "
         }
-        return "{" + uplData + uplMessInfo + "\"info_toi\" : [" + toiDetailInfo.toString() + "]" +
+        return "{" + uplData + uplMstInfo + "\"info_toi\" : [" + toiDetailInfo.toString() + "]" +
                 "}"
     }
 }

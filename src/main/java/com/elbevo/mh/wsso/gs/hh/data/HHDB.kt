@@ -46,19 +46,19 @@ class HHDB (private val context: Context) {
         if (cursor.moveToFirst()) {
             do {
                 // get data
-                val table = HHMasterInfo()
+                val hhMasterInfo = HHMasterInfo()
 
                 // This is taken from the argument rather than the cursor; the WHERE clause
                 // guarantees they are equal.
-                table.gp_code = gpCode
-                table.inst_code = Utilities().getDBValueString(cursor, "inst_code")
-                table.inst_nm = Utilities().getDBValueString(cursor, "inst_nm")
-                table.inst_lat = Utilities().getDBValueString(cursor, "inst_lat")
-                table.inst_long = Utilities().getDBValueString(cursor, "inst_long")
-                table.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
-                table.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
+                hhMasterInfo.gp_code = gpCode
+                hhMasterInfo.inst_code = Utilities().getDBValueString(cursor, "inst_code")
+                hhMasterInfo.inst_nm = Utilities().getDBValueString(cursor, "inst_nm")
+                hhMasterInfo.inst_lat = Utilities().getDBValueString(cursor, "inst_lat")
+                hhMasterInfo.inst_long = Utilities().getDBValueString(cursor, "inst_long")
+                hhMasterInfo.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
+                hhMasterInfo.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
 
-                result.add(table)
+                result.add(hhMasterInfo)
 
             } while (cursor.moveToNext())
         }
@@ -109,26 +109,26 @@ class HHDB (private val context: Context) {
                 // get data
                 result = HHDetailInfo()
 
-                result!!.prd_code = prdCode
-                result!!.hh_code = hhCode
-                result!!.cmbHHDtlTyp = Utilities().getDBValueString(cursor, "cmbHHDtlTyp")
-                result!!.cmbHHDtlStat = Utilities().getDBValueString(cursor, "cmbHHDtlStat")
-                result!!.txtHHDtlMem = Utilities().getDBValueInt(cursor, "txtHHDtlMem")
-                result!!.cmbHHDtlSnStat = Utilities().getDBValueString(cursor, "cmbHHDtlSnStat")
-                result!!.cmbHHDtlToiAvail = Utilities().getDBValueString(cursor, "cmbHHDtlToiAvail")
-                result!!.cmbHHDtlToiTyp = Utilities().getDBValueString(cursor, "cmbHHDtlToiTyp")
-                result!!.txtHHDtlMemToi = Utilities().getDBValueInt(cursor, "txtHHDtlMemToi")
-                result!!.cmbHHDtlSTODSp = Utilities().getDBValueString(cursor, "cmbHHDtlSTODSp")
-                result!!.cmbHHDtlAvilSpC = Utilities().getDBValueString(cursor, "cmbHHDtlAvilSpC")
-                result!!.cmbHHDtlAvilVP = Utilities().getDBValueString(cursor, "cmbHHDtlAvilVP")
-                result!!.cmbHHDtlAvilPf = Utilities().getDBValueString(cursor, "cmbHHDtlAvilPf")
-                result!!.cmbHHDtlMgmtWw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtWw")
-                result!!.cmbHHDtlMgmtSw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtSw")
-                result!!.cmbHHDtlMgmtDw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtDw")
-                result!!.cmbHHDtlHwWtSp = Utilities().getDBValueString(cursor, "cmbHHDtlHwWtSp")
-                result!!.cmbHHDtlGC = Utilities().getDBValueString(cursor, "cmbHHDtlGC")
-                result!!.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
-                result!!.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
+                result.prd_code = prdCode
+                result.hh_code = hhCode
+                result.cmbHHDtlTyp = Utilities().getDBValueString(cursor, "cmbHHDtlTyp")
+                result.cmbHHDtlStat = Utilities().getDBValueString(cursor, "cmbHHDtlStat")
+                result.txtHHDtlMem = Utilities().getDBValueInt(cursor, "txtHHDtlMem")
+                result.cmbHHDtlSnStat = Utilities().getDBValueString(cursor, "cmbHHDtlSnStat")
+                result.cmbHHDtlToiAvail = Utilities().getDBValueString(cursor, "cmbHHDtlToiAvail")
+                result.cmbHHDtlToiTyp = Utilities().getDBValueString(cursor, "cmbHHDtlToiTyp")
+                result.txtHHDtlMemToi = Utilities().getDBValueInt(cursor, "txtHHDtlMemToi")
+                result.cmbHHDtlSTODSp = Utilities().getDBValueString(cursor, "cmbHHDtlSTODSp")
+                result.cmbHHDtlAvilSpC = Utilities().getDBValueString(cursor, "cmbHHDtlAvilSpC")
+                result.cmbHHDtlAvilVP = Utilities().getDBValueString(cursor, "cmbHHDtlAvilVP")
+                result.cmbHHDtlAvilPf = Utilities().getDBValueString(cursor, "cmbHHDtlAvilPf")
+                result.cmbHHDtlMgmtWw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtWw")
+                result.cmbHHDtlMgmtSw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtSw")
+                result.cmbHHDtlMgmtDw = Utilities().getDBValueString(cursor, "cmbHHDtlMgmtDw")
+                result.cmbHHDtlHwWtSp = Utilities().getDBValueString(cursor, "cmbHHDtlHwWtSp")
+                result.cmbHHDtlGC = Utilities().getDBValueString(cursor, "cmbHHDtlGC")
+                result.rec_dt = Utilities().getDBValueString(cursor, "rec_dt")
+                result.upld_stat = Utilities().getDBValueInt(cursor, "upld_stat")
 
             } while (cursor.moveToNext())
         }

@@ -44,14 +44,14 @@ class InstDB(private val context: Context) {
 
     }
 
-    fun getInstMstInfo(gpCode: String, instCode: String): ArrayList<InstMasterInfo> {
+    fun getInstMstInfo(gpCode: String, instTyp: String): ArrayList<InstMasterInfo> {
 
         val vec = ArrayList<InstMasterInfo>()
         val database = SqliteDB(context).writableDatabase
 
         val cursor = database.rawQuery(
             "SELECT * FROM mst_inst WHERE gp_code = ? AND inst_typ = ? ORDER BY inst_nm",
-            arrayOf(gpCode, instCode)
+            arrayOf(gpCode, instTyp)
         )
         if (cursor.moveToFirst()) {
             do {
@@ -60,7 +60,7 @@ class InstDB(private val context: Context) {
                 // These two are set from the arguments rather than the cursor; the WHERE clause
                 // makes them equal to the stored values.
                 obj.gp_code = gpCode
-                obj.inst_typ = instCode
+                obj.inst_typ = instTyp
                 obj.inst_code = Utilities().getDBValueString(cursor, "inst_code")
                 obj.inst_nm = Utilities().getDBValueString(cursor, "inst_nm")
                 obj.inst_lat = Utilities().getDBValueString(cursor, "inst_lat")
