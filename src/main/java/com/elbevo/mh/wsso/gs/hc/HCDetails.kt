@@ -87,7 +87,7 @@ class HCDetails : AppCompatActivity(), UploadHelper {
     }
 
     override fun onUploadEnd() {
-        if(progressBar !== null) (progressBar as AlertDialog).dismiss()
+        progressBar?.dismiss()
     }
 
     override fun onUploadResult(data: ServerResult?) {
@@ -96,39 +96,36 @@ class HCDetails : AppCompatActivity(), UploadHelper {
         if( data?.exception === null ) {
             try {
                 //region Facility Info
-                val jsonParser = JsonParser()
                 // The result string is parsed again for each section; a missing array gives null
                 // and that section is skipped rather than failing.
-                val jsonObj = jsonParser.getArray(JSONObject(data!!.resultValue), "mst_facility")
-                if (jsonObj != null) {
-                    val len = jsonObj.length()
+                val facilityArr = JsonParser().getArray(JSONObject(data!!.resultValue), "mst_facility")
+                if (facilityArr != null) {
+                    val len = facilityArr.length()
                     // 0..len - 1 is empty when len is 0, so an empty array creates nothing.
                     for (i in 0..len - 1) {
-                        val jObj = jsonObj.getJSONObject(i)
+                        val jObj = facilityArr.getJSONObject(i)
                         FacilityMstInfo(jObj, this)
                     }
                 }
                 //endregion
 
                 //region Institution Master
-                val jsonParser1 = JsonParser()
-                val jsonObj1 = jsonParser1.getArray(JSONObject(data.resultValue), "mst_inst")
-                if (jsonObj1 != null) {
-                    val len = jsonObj1.length()
+                val instMstArr = JsonParser().getArray(JSONObject(data.resultValue), "mst_inst")
+                if (instMstArr != null) {
+                    val len = instMstArr.length()
                     for (i in 0..len - 1) {
-                        val jObj = jsonObj1.getJSONObject(i)
+                        val jObj = instMstArr.getJSONObject(i)
                         InstMstInfo(jObj, this)
                     }
                 }
                 //endregion
 
                 //region HLC Info
-                val jsonParser2 = JsonParser()
-                val jsonObj2 = jsonParser2.getArray(JSONObject(data.resultValue), "info_hlc")
-                if (jsonObj2 != null) {
-                    val len = jsonObj2.length()
+                val hlcInfoArr = JsonParser().getArray(JSONObject(data.resultValue), "info_hlc")
+                if (hlcInfoArr != null) {
+                    val len = hlcInfoArr.length()
                     for (i in 0..len - 1) {
-                        val jObj = jsonObj2.getJSONObject(i)
+                        val jObj = hlcInfoArr.getJSONObject(i)
                         HlcInfo(jObj, this)
                     }
                 }
@@ -163,7 +160,7 @@ class HCDetails : AppCompatActivity(), UploadHelper {
     }
 
     fun saveHCDtlData(view: View){
-        var _flg = false
+        var saveStatus = false
 
         //region Extract values to object
         val hCDtlInfo = HCDetailInfo()
@@ -187,21 +184,20 @@ class HCDetails : AppCompatActivity(), UploadHelper {
             // Insert and update both return an Int; -1 from either means the local write
             // failed.
             if(HCDB(this).addHcDtlInfo(hCDtlInfo) != -1){
-                _flg = true
+                saveStatus = true
             }
         }else{ // Update Data
             if(HCDB(this).updateHcDtlInfo(hCDtlInfo) != -1) {
-                _flg = true
+                saveStatus = true
             }
         }
 
         // Upload runs only after the local write succeeds; the progress dialog is dismissed in
         // onUploadEnd.
-        if( _flg ){
+        if( saveStatus ){
             hasData = true
             progressBar?.show()
-            val upld = DataUploader(this)
-            upld.execute(Constants.uploadURL, getUploadData(hCDtlInfo))
+            DataUploader(this).execute(Constants.uploadURL, getUploadData(hCDtlInfo))
         }else{
             displaySaveStatus(false, false)
         }
@@ -221,14 +217,14 @@ class HCDetails : AppCompatActivity(), UploadHelper {
         if(isSaved && isUploaded){
             alertDialogBuilder.setTitle(R.string.cmm_info)
             alertDialogBuilder
-                .setMessage(this@HCDetails.resources!!.getString(R.string.msg_DataSvSucc))
+                .setMessage(resources.getString(R.string.msg_DataSvSucc))
         }else if(isSaved && !isUploaded){
             alertDialogBuilder.setTitle(R.string.cmm_info)
             alertDialogBuilder
-                .setMessage(this@HCDetails.resources!!.getString(R.string.msg_DataSvUpldErr))
+                .setMessage(resources.getString(R.string.msg_DataSvUpldErr))
         }else{
             alertDialogBuilder
-                .setMessage(this@HCDetails.resources!!.getString(R.string.msg_DataSvErr))
+                .setMessage(resources.getString(R.string.msg_DataSvErr))
         }
 
         val alertDialog: AlertDialog = alertDialogBuilder.create()

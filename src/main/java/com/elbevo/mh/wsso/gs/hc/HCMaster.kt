@@ -43,7 +43,6 @@ import com.elbevo.mh.wsso.gs.utility.CommonDB
 import com.elbevo.mh.wsso.gs.utility.JsonParser
 import com.elbevo.mh.wsso.gs.utility.Utilities
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import org.json.JSONObject
@@ -197,13 +196,13 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         // GP_GS users see the add-new section. Every other user type sees the total HC data count
         // instead.
         if (gpUsrTyp == "GP_GS") {
-            val loutFPOptns = findViewById<LinearLayout>(R.id.loutHcTotData)
-            loutFPOptns.visibility = View.GONE
+            val loutHcTotData = findViewById<LinearLayout>(R.id.loutHcTotData)
+            loutHcTotData.visibility = View.GONE
         } else {
-            val loutFPNew = findViewById<LinearLayout>(R.id.loutHlcNew)
-            loutFPNew.visibility = View.GONE
-            val totFP = findViewById<TextView>(R.id.tvHcTotData)
-            totFP.text =
+            val loutHlcNew = findViewById<LinearLayout>(R.id.loutHlcNew)
+            loutHlcNew.visibility = View.GONE
+            val tvHcTotData = findViewById<TextView>(R.id.tvHcTotData)
+            tvHcTotData.text =
                 resources.getString(R.string.tvHcTotData) + " " + HCDB(this).getDataCount(prdCode!!)
         }
     }
@@ -220,9 +219,8 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             try {
 
                 // Parse Facility Master Data
-                val jsonParser = JsonParser()
                 val fchArr =
-                    jsonParser.getArray(JSONObject(data?.resultValue), "mst_facility")
+                    JsonParser().getArray(JSONObject(data?.resultValue), "mst_facility")
                 if (fchArr != null) {
                     for (i in 0 until fchArr.length()) {
                         // The created objects are not stored here.
@@ -231,14 +229,13 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 }
 
                 // Parse HealthCenter Master Info
-                val jsonParser2 = JsonParser()
-                val jsonColl = jsonParser2.getArray(
+                val instMstArr = JsonParser().getArray(
                     JSONObject(data?.resultValue),
                     "mst_inst"
                 )
-                if (jsonColl != null) {
-                    for (i in 0 until jsonColl.length()) {
-                        InstMstInfo(jsonColl.getJSONObject(i),this)
+                if (instMstArr != null) {
+                    for (i in 0 until instMstArr.length()) {
+                        InstMstInfo(instMstArr.getJSONObject(i),this)
                     }
                 }
 
@@ -263,24 +260,22 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             try {
 
                 // Parse Facility Master Info
-                val jsonParser1 = JsonParser()
-                val jsonObj1 = jsonParser1.getObject(
+                val facilityObj = JsonParser().getObject(
                     JSONObject(data?.resultValue),
                     "mst_facility"
                 )
-                if (jsonObj1 != null)
-                    CommonDB(this).updtFacilityInfo(FacilityInfo(jsonObj1))
+                if (facilityObj != null)
+                    CommonDB(this).updtFacilityInfo(FacilityInfo(facilityObj))
 
                 // Parse Health Center Master Info
-                val jsonParser2 = JsonParser()
-                val jsonColl = jsonParser2.getArray(
+                val instMstArr = JsonParser().getArray(
                     JSONObject(data?.resultValue),
                     "mst_inst"
                 )
-                if (jsonColl != null) {
+                if (instMstArr != null) {
                     val lstHlcMstInfo: ArrayList<InstMasterInfo> = ArrayList()
-                    for (i in 0 until jsonColl.length()) {
-                        lstHlcMstInfo.add(InstMasterInfo(jsonColl.getJSONObject(i)))
+                    for (i in 0 until instMstArr.length()) {
+                        lstHlcMstInfo.add(InstMasterInfo(instMstArr.getJSONObject(i)))
                     }
 
                     // Add to DB
@@ -289,15 +284,14 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                 }
 
                 // Parse Health Center Details Info
-                val jsonParser3 = JsonParser()
-                val jsonColl2 = jsonParser3.getArray(
+                val hlcDtlArr = JsonParser().getArray(
                     JSONObject(data?.resultValue),
                     "info_hlc"
                 )
-                if (jsonColl2 != null) {
+                if (hlcDtlArr != null) {
                     val lstHCDtlInfo: ArrayList<HCDetailInfo> = ArrayList()
-                    for (i in 0 until jsonColl2.length()) {
-                        lstHCDtlInfo.add(HCDetailInfo(jsonColl2.getJSONObject(i)))
+                    for (i in 0 until hlcDtlArr.length()) {
+                        lstHCDtlInfo.add(HCDetailInfo(hlcDtlArr.getJSONObject(i)))
                     }
                     // Details for prdCode are deleted only after every entry has been parsed. A
                     // bad entry throws before anything is removed.
@@ -349,12 +343,12 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         // The adapter holds names only, and getCurHCCode maps the selected name back to its code.
         // With duplicate names, the first matching code is used.
         lstHCMasterInfo!!.forEach { adptrCmbHCNm!!.add(it.inst_nm) }
-        val cmbMntMst = findViewById<Spinner>(R.id.cmbHCNm)
-        cmbMntMst.adapter = adptrCmbHCNm
+        val cmbHCNm = findViewById<Spinner>(R.id.cmbHCNm)
+        cmbHCNm.adapter = adptrCmbHCNm
 
         // Display Total Number of HLC
-        val totQtyDesp = findViewById<TextView>(R.id.tvHcTot)
-        totQtyDesp.text =
+        val tvHcTot = findViewById<TextView>(R.id.tvHcTot)
+        tvHcTot.text =
             resources.getString(R.string.tvHcTot) + " " + lstHCMasterInfo!!.size.toString()
     }
 
@@ -374,13 +368,12 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
         if (curHCCode != null) {
             val addHcDetails = Intent(this, HCDetails::class.java)
             addHcDetails.putExtra("prdCode", prdCode)
-            addHcDetails.putExtra("hlcCode", getCurHCCode())
+            addHcDetails.putExtra("hlcCode", curHCCode)
             addHcDetails.putExtra("gpCode", gpCode)
             val cmbHCNm = findViewById<Spinner>(R.id.cmbHCNm)
             addHcDetails.putExtra("titlName", cmbHCNm.selectedItem.toString())
             addHcDetails.putExtra("gpUsrTyp", gpUsrTyp)
-            // The cast is needed because Intent has no putExtra overload for a nullable Int.
-            addHcDetails.putExtra("dbLocked", dbLocked as Serializable?)
+            addHcDetails.putExtra("dbLocked", dbLocked)
             startActivity(addHcDetails)
         } else Utilities().displayError(this,resources.getString(R.string.msg_HCSelNmErr))
     }
@@ -411,8 +404,7 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             if (hcNewNm?.text == null || hcNewNm.text.toString()
                     .isBlank()
             ) {
-                val hcNewNm1 = findViewById<EditText>(R.id.txtHCNewNm)
-                hcNewNm1?.error = resources.getString(R.string.msg_HCNewNmErr)
+                hcNewNm?.error = resources.getString(R.string.msg_HCNewNmErr)
                 return
             }
 
@@ -423,8 +415,7 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             // hcLastCode. For gpCode "G1" this is "G1HLC" followed by those digits.
             hcNewRec.inst_code =
                 gpCode + "HLC" + Utilities().getNextFiveDigitCode(hcLastCode!!)
-            val txtHCNewNm = findViewById<EditText>(R.id.txtHCNewNm)
-            hcNewRec.inst_nm = txtHCNewNm.text.toString()
+            hcNewRec.inst_nm = hcNewNm.text.toString()
             // location is non-null here only because the placeholder check above failed, so a fix
             // has arrived.
             hcNewRec.inst_lat = Utilities().getLocationData(location!!.latitude.toString())
@@ -445,8 +436,7 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                     // This keeps the in-memory counter in step with the stored one, so the next
                     // record gets a new code without rereading the database.
                     hcLastCode = hcLastCode!! + 1
-                    val hcNewNm2 = findViewById<EditText>(R.id.txtHCNewNm)
-                    hcNewNm2?.setText(null)
+                    hcNewNm?.setText(null)
                     findViewById<EditText>(R.id.txtHCNewNm).clearFocus()
 
                     // Upload the data
@@ -549,8 +539,8 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
             builder.setMessage(resources.getString(R.string.msg_GpsOff))
             builder.setPositiveButton(R.string.cmm_yes) { _: DialogInterface?, _: Int ->
                 isLocChk = false
-                val intno = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivity(intno)
+                val settingsIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                startActivity(settingsIntent)
             }
             builder.setNegativeButton(R.string.cmm_no) { _: DialogInterface?, _: Int -> }
             builder.create().show()

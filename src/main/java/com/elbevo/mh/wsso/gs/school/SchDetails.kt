@@ -88,8 +88,7 @@ class SchDetails : AppCompatActivity(), UploadHelper {
     override
     fun onUploadEnd() {
         // Stop displaying progress dialog
-        if(progressBar!=null)
-            progressBar?.dismiss()
+        progressBar?.dismiss()
     }
 
     override
@@ -100,33 +99,33 @@ class SchDetails : AppCompatActivity(), UploadHelper {
         if(data?.exception==null) {
             try {
                 // Save  facility details
-                var array1: JSONArray? = JsonParser().getArray(
+                var facilityArr: JSONArray? = JsonParser().getArray(
                         JSONObject(data?.resultValue), "mst_facility")
-                if (array1 != null) {
+                if (facilityArr != null) {
                     // With an empty array the range is 0..-1, so the loop body never runs.
-                    for (i in 0..(array1.length()-1)) {
-                        val `object` = array1.getJSONObject(i)
-                        FacilityMstInfo(`object`, this@SchDetails)
+                    for (i in 0..(facilityArr.length()-1)) {
+                        val jsonObj = facilityArr.getJSONObject(i)
+                        FacilityMstInfo(jsonObj, this@SchDetails)
                     }
                 }
 
                 // Save Institution details
-                var array2: JSONArray? = JsonParser().getArray(
+                var instMstArr: JSONArray? = JsonParser().getArray(
                         JSONObject(data?.resultValue), "mst_inst")
-                if (array2 != null) {
-                    for (i in 0..(array2.length()-1)) {
-                        val `object` = array2.getJSONObject(i)
-                        InstMstInfo(`object`, this@SchDetails)
+                if (instMstArr != null) {
+                    for (i in 0..(instMstArr.length()-1)) {
+                        val jsonObj = instMstArr.getJSONObject(i)
+                        InstMstInfo(jsonObj, this@SchDetails)
                     }
                 }
 
                 // Save School information
-                var array3: JSONArray? = JsonParser().getArray(
+                var schInfoArr: JSONArray? = JsonParser().getArray(
                         JSONObject(data?.resultValue), "info_sch")
-                if (array3 != null) {
-                    for (i in 0..(array3.length() - 1)) {
-                        val `object` = array3.getJSONObject(i)
-                        SchInfo(`object`, this@SchDetails)
+                if (schInfoArr != null) {
+                    for (i in 0..(schInfoArr.length() - 1)) {
+                        val jsonObj = schInfoArr.getJSONObject(i)
+                        SchInfo(jsonObj, this@SchDetails)
                     }
                 }
             } catch (ex: Exception) {
@@ -320,7 +319,7 @@ class SchDetails : AppCompatActivity(), UploadHelper {
         }
 
         // Get Institution details
-        var curFactName: String = ""
+        var instSchData: String = ""
         val instInfo: ArrayList<InstMasterInfo> =
                 CommonDB(this).getMstInfo(gpCode!!, "SCH")
         if(instInfo.isNotEmpty()) {
@@ -331,15 +330,15 @@ class SchDetails : AppCompatActivity(), UploadHelper {
             // Drops the trailing ", " left by the loop, which always leaves one since the list is
             // non-empty here. Example: two entries A and B give "mst_inst" : [A, B], and the
             // closing ", " lets "info_sch" follow.
-            curFactName = sInst.substring(0, sInst.length-2) + """], """
+            instSchData = sInst.substring(0, sInst.length-2) + """], """
         }
 
         // Include school info
-        curFactName += """"info_sch" : ["""
-        curFactName += schDtlInfo.toString() + "]"
+        instSchData += """"info_sch" : ["""
+        instSchData += schDtlInfo.toString() + "]"
 
         // Return data
-        return "{" + sFacility + curFactName + "}"
+        return "{" + sFacility + instSchData + "}"
     }
 
 }

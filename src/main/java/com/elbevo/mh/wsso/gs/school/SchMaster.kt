@@ -44,8 +44,6 @@ import com.elbevo.mh.wsso.gs.utility.CommonDB
 import com.elbevo.mh.wsso.gs.utility.JsonParser
 import com.elbevo.mh.wsso.gs.utility.Utilities
 
-import java.io.Serializable
-
 import org.json.JSONObject
 
 /**
@@ -227,12 +225,12 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
         }
     }
 
-    private fun displaySaveStatus(uploadStat: Boolean, saveStat: Boolean) {
+    private fun displaySaveStatus(isSaved: Boolean, isUploaded: Boolean) {
         val builder = AlertDialog.Builder(this@SchMaster)
-        if (uploadStat && saveStat) {
+        if (isSaved && isUploaded) {
             builder.setTitle(R.string.cmm_info)
             builder.setMessage(resources.getString(R.string.msg_DataSvSucc))
-        } else if (uploadStat && !saveStat) {
+        } else if (isSaved && !isUploaded) {
             builder.setTitle(R.string.cmm_info)
             builder.setMessage(resources.getString(R.string.msg_DataSvUpldErr))
         } else {
@@ -293,7 +291,6 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
                     objDBHelper.deleteSchDtlInfo(prdCode!!)
 
                     for (objSchDtl in arrObjFacility) {
-                        val objDBHelper = SchDB(this@SchMaster)
                         objDBHelper.addSchDtlInfo(objSchDtl)
                     }
                 }
@@ -351,9 +348,7 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
             intent.putExtra("gpCode", gpCode)
             intent.putExtra("titlName", (findViewById<Spinner>(R.id.cmbSchNm)).selectedItem.toString())
             intent.putExtra("gpUsrTyp", gpUsrTyp)
-            // There is no putExtra overload for Int?, so it is passed as a Serializable (a boxed
-            // Integer).
-            intent.putExtra("dbLocked", dbLocked as Serializable?)
+            intent.putExtra("dbLocked", dbLocked)
             startActivity(intent)
         } else {
             Utilities().displayError(this@SchMaster,  resources.getString(R.string.msg_SchSelNmErr))
@@ -397,11 +392,11 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
             // -1 means the insert failed. updtLastCode must report exactly one row changed before
             // the counter and the upload proceed.
             if (rowId != -1) {
-                val objDBHelper = CommonDB(this@SchMaster)
-                rowId = objDBHelper.updtLastCode("SCH", schLastCode!!)
+                val commonDB = CommonDB(this@SchMaster)
+                rowId = commonDB.updtLastCode("SCH", schLastCode!!)
                 if (rowId == 1) {
                     schLastCode = schLastCode!! + 1
-                    txtSchNewNm.setText(null as CharSequence?)
+                    txtSchNewNm.setText(null)
                     txtSchNewNm.clearFocus()
                     progressBar?.show()
                     DataUploader(this@SchMaster).execute(Constants.uploadURL, getUploadData(objMstInfo))
@@ -475,7 +470,7 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
         this.location = location
         val strLL: String = resources.getString(R.string.cmm_location) + " " +
                 Utilities().getLocationData(location!!.latitude.toString()) + ", " +
-                Utilities().getLocationData(location!!.longitude.toString())
+                Utilities().getLocationData(location.longitude.toString())
         findViewById<TextView>(R.id.tvSchLatLong).text = strLL
     }
 
@@ -491,9 +486,9 @@ class SchMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadH
 
 
     //Handling GPS Service
-    override fun onProviderEnabled(p0: String?) {}
+    override fun onProviderEnabled(provider: String?) {}
 
-    override fun onProviderDisabled(p0: String?) {}
+    override fun onProviderDisabled(provider: String?) {}
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 }

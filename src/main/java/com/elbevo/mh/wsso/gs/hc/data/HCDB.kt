@@ -82,9 +82,7 @@ class HCDB (context: Context) {
 
         // insert returns -1 when the row cannot be written. The row id is a Long and is narrowed
         // here to Int.
-        val row_id = SqliteDB(context).writableDatabase.use { it.insert("mst_inst", null, values).toInt() }
-
-        return row_id
+        return SqliteDB(context).writableDatabase.use { it.insert("mst_inst", null, values).toInt() }
     }
 
     /* INFO HC TABLE - info_hlc */
@@ -135,9 +133,7 @@ class HCDB (context: Context) {
         values.put("rec_dt", hcDetailInfo.rec_dt)
         values.put("upld_stat", hcDetailInfo.upld_stat)
 
-        val row_id = SqliteDB(context).writableDatabase.use { it.insert("info_hlc", null, values).toInt() }
-
-        return row_id
+        return SqliteDB(context).writableDatabase.use { it.insert("info_hlc", null, values).toInt() }
     }
 
     /**
@@ -161,10 +157,10 @@ class HCDB (context: Context) {
         val sqliteDB = SqliteDB(context)
         val sqliteDBw = sqliteDB.writableDatabase
 
-        val row_id = sqliteDBw.update("info_hlc", values, "prd_code = ? AND hlc_code = ?", arrayOf(hcDetailInfo.prd_code, hcDetailInfo.hlc_code))
+        val rowsUpdated = sqliteDBw.update("info_hlc", values, "prd_code = ? AND hlc_code = ?", arrayOf(hcDetailInfo.prd_code, hcDetailInfo.hlc_code))
         sqliteDBw.close()
 
-        return row_id
+        return rowsUpdated
     }
 
     /**

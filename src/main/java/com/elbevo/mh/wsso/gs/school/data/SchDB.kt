@@ -61,9 +61,9 @@ class SchDB (private val context: Context){
         val dbGS = SqliteDB(context).writableDatabase
         // insert returns the new row ID, or -1 when the insert fails, and that value is passed
         // straight to the caller.
-        val noOfRowsAffctd = dbGS.insert("mst_inst", null, cv)
+        val rowId = dbGS.insert("mst_inst", null, cv)
         dbGS.close()
-        return noOfRowsAffctd.toInt()
+        return rowId.toInt()
     }
 
     // number of school detail records for the given prdCode with upld_stat = 1
@@ -162,9 +162,9 @@ class SchDB (private val context: Context){
         val dbGS = SqliteDB(context).writableDatabase
         // insert returns the new row ID, or -1 when the insert fails, and that value is passed
         // straight to the caller.
-        val noOfRowsAffected = dbGS.insert("info_sch", null, cv)
+        val rowId = dbGS.insert("info_sch", null, cv)
         dbGS.close()
-        return noOfRowsAffected.toInt()
+        return rowId.toInt()
     }
 
     // update school details information
