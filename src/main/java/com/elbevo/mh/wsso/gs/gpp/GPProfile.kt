@@ -42,8 +42,6 @@ import com.elbevo.mh.wsso.gs.utility.CommonDB
 import com.elbevo.mh.wsso.gs.utility.JsonParser
 import com.elbevo.mh.wsso.gs.utility.Utilities
 
-import java.io.Serializable
-
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -395,9 +393,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         i.putExtra("gpCode", gpCode)
         i.putExtra("prdCode", prdCode)
         i.putExtra("gpUsrTyp", gpUsrTyp)
-        // The cast selects the Serializable overload of putExtra, because a nullable Int cannot be
-        // passed to the Int overload.
-        i.putExtra("dbLocked", dbLocked as Serializable?)
+        i.putExtra("dbLocked", dbLocked)
         startActivity(i)
     }
 
@@ -406,7 +402,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         i.putExtra("gpCode", gpCode)
         i.putExtra("prdCode", prdCode)
         i.putExtra("gpUsrTyp", gpUsrTyp)
-        i.putExtra("dbLocked", dbLocked as Serializable?)
+        i.putExtra("dbLocked", dbLocked)
         startActivity(i)
     }
 
@@ -415,7 +411,7 @@ class GPProfile: AppCompatActivity(), DownloadHelper, UploadHelper {
         i.putExtra("gpCode", gpCode)
         i.putExtra("prdCode", prdCode)
         i.putExtra("gpUsrTyp", gpUsrTyp)
-        i.putExtra("dbLocked", dbLocked as Serializable?)
+        i.putExtra("dbLocked", dbLocked)
         startActivity(i)
     }
 

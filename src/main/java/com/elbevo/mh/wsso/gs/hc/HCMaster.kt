@@ -436,7 +436,7 @@ class HCMaster : AppCompatActivity(), LocationListener, UploadHelper, DownloadHe
                     // This keeps the in-memory counter in step with the stored one, so the next
                     // record gets a new code without rereading the database.
                     hcLastCode = hcLastCode!! + 1
-                    hcNewNm?.setText(null)
+                    hcNewNm.setText(null)
                     findViewById<EditText>(R.id.txtHCNewNm).clearFocus()
 
                     // Upload the data

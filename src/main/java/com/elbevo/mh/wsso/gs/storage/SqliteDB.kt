@@ -32,7 +32,7 @@ class SqliteDB internal constructor(private val context: Context) : SQLiteOpenHe
 
         try {
             val outputFile = File(context.getDatabasePath(DATABASE_NAME).path)
-            var outputStream: OutputStream? = null
+            var outputStream: OutputStream?
             try {
                 outputStream = FileOutputStream(outputFile)
             } catch (e: Exception) {
