@@ -4,7 +4,7 @@ import com.elbevo.mh.wsso.gs.R
 import com.elbevo.mh.wsso.gs.awc.Area
 import com.elbevo.mh.wsso.gs.awc.SiteScreens
 
-/** J19 health-centre master, J20 health-centre details. */
+/** Health-centre master and health-centre details. */
 class HCTest : SiteScreens(Area(HCMaster::class.java, HCDetails::class.java, "HLC",
     newName = R.id.txtHCNewNm, sites = R.id.cmbHCNm, newBlock = R.id.loutHlcNew, totBlock = R.id.loutHcTotData,
     totData = R.id.tvHcTotData, tot = R.id.tvHcTot, save = R.id.btnHCDtlSave, totDataText = R.string.tvHcTotData,

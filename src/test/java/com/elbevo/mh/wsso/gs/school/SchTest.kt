@@ -4,7 +4,7 @@ import com.elbevo.mh.wsso.gs.R
 import com.elbevo.mh.wsso.gs.awc.Area
 import com.elbevo.mh.wsso.gs.awc.SiteScreens
 
-/** J21 school master, J22 school details. */
+/** School master and school details. */
 class SchTest : SiteScreens(Area(SchMaster::class.java, SchDetails::class.java, "SCH",
     newName = R.id.txtSchNewNm, sites = R.id.cmbSchNm, newBlock = R.id.loutSchNew, totBlock = R.id.loutSchTotData,
     totData = R.id.tvSchTotData, tot = R.id.tvSchTot, save = R.id.btnSchDtlSave, totDataText = R.string.tvSchTotData,
